@@ -1,0 +1,63 @@
+package dravedor.erp.framework.message;
+
+import com.alibaba.fastjson.JSON;
+
+import dravedor.erp.framework.core.WebSocketManager;
+import dravedor.erp.framework.core.WebSocketModel;
+import dravedor.erp.framework.data.DataAreaHelper;
+
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * 消息发送操作类
+ */
+public class MessageRun {
+
+    public static void dispatch(MessageObject messageObject) {
+         MessageObject mo = messageObject;
+         //消息接收者格式：用户session id,用户id | 用户session id,用户id
+         String[] ss = mo.to.split("[|]");
+         for (int i = 0; i < ss.length; i++) {
+
+            // An entry without a comma fails with ArrayIndexOutOfBoundsException when the user id
+            // is read below. The literal "userSessionId" stands for "any session of this user".
+            String userSessionId = ss[i].split(",")[0];
+            //如果没有填写userSessionId，则默认设置为null
+            if(userSessionId.equals("userSessionId")){
+                userSessionId = null;
+            }
+            String userId = ss[i].split(",")[1];
+            sendMessage(userId,userSessionId,mo);
+         }
+    }
+
+    public static void sendMessage(String userId, String userSessionId, MessageObject messageObject) {
+
+        String message = JSON.toJSONString(messageObject);
+
+        Set<WebSocketModel> webSocketSet = DataAreaHelper.getInstance(WebSocketManager.class).getWebSocketSet();
+        for (Iterator<WebSocketModel> iterator = webSocketSet.iterator(); iterator.hasNext();) {
+            WebSocketModel webSocket = iterator.next();
+            // A broadcast goes to every open socket, whatever userId and userSessionId are.
+            if (messageObject.broadcast){
+                webSocket.sendMessage(message);
+
+            } else {
+                String thisuserid = webSocket.getUserId();
+                // A null session id matches every socket of the user. Otherwise both the session
+                // id and the user id must match.
+                if(userSessionId == null){
+                    if(thisuserid.equals(userId)){
+                        webSocket.sendMessage(message);
+                    }
+                } else {
+                    String currentUserSessionId = webSocket.getUserSessionId();
+                    if(userSessionId.equals(currentUserSessionId) && thisuserid.equals(userId) ){
+                        webSocket.sendMessage(message);
+                    }
+                }
+            }
+        }
+    }
+}
