@@ -1,0 +1,88 @@
+package dravedor.erp.framework.core;
+
+import dravedor.erp.framework.core.extension.SolutionExtensionDefinitionManager;
+import dravedor.erp.framework.core.plugin.SolutionPluginDefinitionManager;
+import dravedor.erp.framework.core.solution.SolutionDefinitionManager;
+import dravedor.erp.framework.exception.ERPException;
+import dravedor.erp.framework.exception.ERPExceptionType;
+import dravedor.erp.gotmodel.core.EntityType;
+import dravedor.erp.gotmodel.core.LayeredGOTEntityManager;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 层控制类的包名为“前缀.layers.层名.其余部分”：层的前缀为dravedor.erp，
+ * app、ext层为方案名，plg层为方案插件名
+ */
+public class LayerClassLocatorImpl implements LayerClassLocator {
+
+    private static final Pattern LAYER_CLASS_PATTERN = Pattern.compile("^(.+)\\.layers\\.([a-z]{3})\\.(.+)$");
+
+    @Override
+    public Class<?> getLayerClass(String className) {
+        Matcher matcher = LAYER_CLASS_PATTERN.matcher(className);
+        if (matcher.matches()) {
+            LayerDefinationManager layerDefinationManager = ObjectContainer.getInstance(LayerDefinationManager.class);
+            LayerDefination layerDefination = layerDefinationManager.getCurrentLayer();
+            while (layerDefination != null) {
+                Class<?> layerClass = findLayerClass(layerDefination.getLayerName(), matcher.group(1), matcher.group(3));
+                if (layerClass != null) {
+                    return layerClass;
+                }
+                layerDefination = layerDefinationManager.getLayer(layerDefination.getLowerLayer());
+            }
+        }
+        try {
+            return ObjectContainer.getInstance(ClassLoaderManager.class).getCurrentLayerClassLoader().loadClass(className);
+        } catch (ClassNotFoundException e) {
+            throw new ERPException(ERPExceptionType.ERROR, String.format("在层链中未找到类：%s", className), e);
+        }
+    }
+
+    private Class<?> findLayerClass(String layerName, String packagePrefix, String classSuffix) {
+        ClassLoaderManager classLoaderManager = ObjectContainer.getInstance(ClassLoaderManager.class);
+        ClassLoader classLoader;
+        if ("app".equals(layerName)) {
+            if (!ObjectContainer.getInstance(SolutionDefinitionManager.class).solutionExists(packagePrefix)) {
+                return null;
+            }
+            classLoader = classLoaderManager.getSolutionClassLoader(packagePrefix);
+        } else if ("plg".equals(layerName)) {
+            if (!ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).solutionPluginExists(packagePrefix)) {
+                return null;
+            }
+            classLoader = classLoaderManager.getSolutionPluginClassLoader(packagePrefix);
+        } else if ("ext".equals(layerName)) {
+            if (!ObjectContainer.getInstance(SolutionExtensionDefinitionManager.class).solutionExtensionExists(packagePrefix)) {
+                return null;
+            }
+            classLoader = classLoaderManager.getSolutionExtensionClassLoader(packagePrefix);
+        } else {
+            packagePrefix = "dravedor.erp";
+            classLoader = classLoaderManager.getLayerClassLoader(layerName);
+        }
+        try {
+            return classLoader.loadClass(String.format("%s.layers.%s.%s", packagePrefix, layerName, classSuffix));
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public Class<?> getLayerClass(LayerClassType layerClassType, String name) {
+        LayeredGOTEntityManager entityManager = ObjectContainer.getInstance(LayeredGOTEntityManager.class);
+        String simpleName = entityManager.getEntitySimpleName(name);
+        String hostingLayer = entityManager.getEntityHostingLayer(EntityType.valueOf(layerClassType.name()), name);
+        String packagePrefix = entityManager.isSolutionEntityName(name) ? entityManager.getEntityHostingSolutionByName(name) : "dravedor.erp";
+        String className;
+        if (layerClassType == LayerClassType.Form) {
+            className = String.format("%s.layers.%s.forms.%s.Form_%s", packagePrefix, hostingLayer, simpleName, simpleName);
+        } else if (layerClassType == LayerClassType.Report) {
+            className = String.format("%s.layers.%s.reports.%s.Report_%s", packagePrefix, hostingLayer, simpleName, simpleName);
+        } else {
+            className = String.format("%s.layers.%s.datatypes.DataType_%s", packagePrefix, hostingLayer, simpleName);
+        }
+        return getLayerClass(className);
+    }
+}

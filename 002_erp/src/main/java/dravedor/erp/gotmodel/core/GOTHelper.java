@@ -1,0 +1,25 @@
+package dravedor.erp.gotmodel.core;
+
+/**
+ * 实体编号与实体类型
+ */
+public class GOTHelper {
+
+    /**
+     * 实体编号（方案实体为“方案名.编号”）的前两位数字决定实体类型，无法识别时返回null
+     */
+    public static EntityType getEntityType(String entityId) {
+        String simpleEntityId = entityId.substring(entityId.lastIndexOf(".") + 1);
+        switch (simpleEntityId.length() < 2 ? "" : simpleEntityId.substring(0, 2)) {
+            case "10": return EntityType.Enum;
+            case "20": return EntityType.DataType;
+            case "30": return EntityType.Table;
+            case "40": return EntityType.Form;
+            case "50": return EntityType.MenuItem;
+            case "60": return EntityType.Menu;
+            case "73": return EntityType.Report;
+            case "80": return EntityType.Class;
+            default: return null;
+        }
+    }
+}
