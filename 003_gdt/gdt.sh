@@ -12,7 +12,7 @@ J=/usr/share/java
 
 JAR=$(ls "$GDT"/target/dravedor-gdt-*.jar 2>/dev/null | head -1)
 if [ -z "$JAR" ]; then
-  (cd "$GDT/.." && mvn -B -q install -DskipTests)
+  (cd "$GDT/.." && mvn -B -q -pl 003_gdt -am package -DskipTests)
   JAR=$(ls "$GDT"/target/dravedor-gdt-*.jar | head -1)
 fi
 

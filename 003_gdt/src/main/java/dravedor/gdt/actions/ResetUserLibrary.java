@@ -175,9 +175,9 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 		try {
 			ZipUtils.unZipFiles(extensionFile, tempDir);
 			
-			// The copy target is provided_lib/app/<extensionName>. It is wiped first so jars from
+			// The copy target is provided_lib/ext/<extensionName>. It is wiped first so jars from
 			// an earlier reset do not remain, and a failed delete is ignored.
-			File solutionProvidedLib = new File(((DravedorEnvironment)ObjectContainer.getInstance(DravedorEnvironment.class)).getDravedorDir(),String.format("Project/Server/LayerProject/provided_lib/%s/%s", "app",extensionName));
+			File solutionProvidedLib = new File(((DravedorEnvironment)ObjectContainer.getInstance(DravedorEnvironment.class)).getDravedorDir(),String.format("Project/Server/LayerProject/provided_lib/%s/%s", "ext",extensionName));
 			if(solutionProvidedLib.exists()){
 				try{
 					FileUtils.deleteDirectory(solutionProvidedLib);

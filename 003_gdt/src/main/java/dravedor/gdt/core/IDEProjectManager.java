@@ -1,0 +1,22 @@
+package dravedor.gdt.core;
+
+import org.eclipse.core.runtime.CoreException;
+
+/**
+ * LayerProject工程的维护：新建单元的源文件夹，Package方案与方案插件的用户库
+ */
+public interface IDEProjectManager {
+
+	/** 将新建层的目录layers/<layerName>加入.classpath并刷新工程 */
+	void createLayer(String layerName) throws CoreException;
+
+	/** 将新建方案的目录layers/app/<solutionName>加入.classpath并刷新工程 */
+	void createSolution(String solutionName) throws CoreException;
+
+	/** 解压Package方案到provided_lib/app/<solutionName>，建立并引用用户库app_<solutionName> */
+	void deploymentSolution(String solutionName);
+
+	/** 解压Package方案插件到provided_lib/plg/<pluginName>，建立并引用用户库plg_<pluginName> */
+	void deploymentSolutionPlugin(String solutionName, String pluginName);
+
+}
