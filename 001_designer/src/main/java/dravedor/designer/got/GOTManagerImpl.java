@@ -441,7 +441,7 @@ public class GOTManagerImpl implements GOTManager {
 	private void removeEntityCache(Element entityElement) {
 		CacheHelper.removeGlobalCache(this, entityElement.attributeValue("id"));
 		Map<EntityType, Map<String, Element>> entitysCache = (Map<EntityType, Map<String, Element>>) CacheHelper
-				.getGlobalCache(this);
+				.getGlobalCache(this, "Entitys");
 		if (entitysCache != null) {
 			EntityType entityType = EntityType.valueOf(entityElement.getName());
 			if (entitysCache.containsKey(entityType)) {

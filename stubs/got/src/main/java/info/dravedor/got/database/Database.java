@@ -1,11 +1,12 @@
+// Stand-in for the maker's library info.dravedor.got, which no registry serves.
 package info.dravedor.got.database;
 
 import java.sql.Connection;
 import java.util.Collection;
 
 /**
- * Stand-in for the maker's info.dravedor.got library (not served by any registry): an open JDBC
- * connection to a data area's database, with the table-name patterns the structure check leaves out.
+ * An open JDBC connection to a data area's database, with the table-name patterns the structure
+ * check leaves out.
  */
 public interface Database {
 

@@ -1,3 +1,4 @@
+// Stand-in for the maker's library info.dravedor.got, which no registry serves.
 package info.dravedor.got.database;
 
 import java.sql.Connection;
@@ -6,8 +7,8 @@ import java.sql.SQLException;
 import java.util.Collection;
 
 /**
- * Stand-in for the maker's info.dravedor.got library (not served by any registry): opens the JDBC
- * connection (MariaDB and PostgreSQL drivers on the class path) behind a {@link Database}.
+ * Opens the JDBC connection (MariaDB and PostgreSQL drivers on the class path) behind a {@link
+ * Database}.
  */
 public class DatabaseFactory {
 

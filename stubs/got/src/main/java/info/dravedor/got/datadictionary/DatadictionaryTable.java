@@ -1,10 +1,10 @@
+// Stand-in for the maker's library info.dravedor.got, which no registry serves.
 package info.dravedor.got.datadictionary;
 
 import java.util.Map;
 
 /**
- * Stand-in for the maker's info.dravedor.got library (not served by any registry): one model
- * table, its id, name and fields (field name to data type, in model order).
+ * One model table, its id, name and fields (field name to data type, in model order).
  */
 public class DatadictionaryTable {
 

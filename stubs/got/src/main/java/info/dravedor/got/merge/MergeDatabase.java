@@ -1,3 +1,4 @@
+// Stand-in for the maker's library info.dravedor.got, which no registry serves.
 package info.dravedor.got.merge;
 
 import info.dravedor.got.database.Database;
@@ -14,10 +15,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the maker's info.dravedor.got library (not served by any registry): compares the
- * model's tables with the tables and columns of the database. Names are compared without regard to
- * case (PostgreSQL folds unquoted names to lower case); model tables whose names match an ignore
- * pattern are left out.
+ * Compares the model's tables with the tables and columns of the database. Names are compared
+ * without regard to case (PostgreSQL folds unquoted names to lower case); model tables whose names
+ * match an ignore pattern are left out.
  */
 public class MergeDatabase {
 

@@ -1,8 +1,8 @@
+// Stand-in for the maker's library info.dravedor.got, which no registry serves.
 package info.dravedor.got.merge;
 
 /**
- * Stand-in for the maker's info.dravedor.got library (not served by any registry): hands out the
- * one {@link MergeDatabase}.
+ * Hands out the one {@link MergeDatabase}.
  */
 public class MergeDatabaseFactory {
 

@@ -1,8 +1,9 @@
+// Stand-in for the maker's library info.dravedor.got, which no registry serves.
 package info.dravedor.got.merge;
 
 /**
- * Stand-in for the maker's info.dravedor.got library (not served by any registry): receives the
- * structure check's differences, its error and its end; every method does nothing by default.
+ * Receives the structure check's differences, its error and its end; every method does nothing by
+ * default.
  */
 public class ProgressMonitorAdapter {
 

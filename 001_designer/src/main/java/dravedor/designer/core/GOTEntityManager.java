@@ -1,0 +1,6 @@
+package dravedor.designer.core;
+
+public interface GOTEntityManager {
+
+	String getEntitySimpleName(String entityName);
+}

@@ -1,0 +1,6 @@
+package dravedor.designer.core;
+
+public interface LayerLevelManager {
+
+	int getLayerLevel(String layerName);
+}

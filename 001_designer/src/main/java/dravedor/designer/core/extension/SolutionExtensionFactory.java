@@ -1,0 +1,4 @@
+package dravedor.designer.core.extension;
+
+public interface SolutionExtensionFactory {
+}

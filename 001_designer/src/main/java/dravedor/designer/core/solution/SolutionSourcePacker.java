@@ -1,0 +1,4 @@
+package dravedor.designer.core.solution;
+
+public interface SolutionSourcePacker {
+}

@@ -1,0 +1,5 @@
+package dravedor.designer.got;
+
+public enum EntityOperation {
+	Delete
+}

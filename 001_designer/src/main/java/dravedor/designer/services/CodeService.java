@@ -1,0 +1,4 @@
+package dravedor.designer.services;
+
+public interface CodeService {
+}
