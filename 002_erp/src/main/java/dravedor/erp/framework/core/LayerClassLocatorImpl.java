@@ -1,6 +1,7 @@
 package dravedor.erp.framework.core;
 
 import dravedor.erp.framework.core.extension.SolutionExtensionDefinitionManager;
+import dravedor.erp.framework.core.plugin.SolutionPluginDefinition;
 import dravedor.erp.framework.core.plugin.SolutionPluginDefinitionManager;
 import dravedor.erp.framework.core.solution.SolutionDefinitionManager;
 import dravedor.erp.framework.exception.ERPException;
@@ -50,7 +51,7 @@ public class LayerClassLocatorImpl implements LayerClassLocator {
             classLoader = classLoaderManager.getSolutionClassLoader(packagePrefix);
         } else if ("plg".equals(layerName)) {
             if (!ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).solutionPluginExists(packagePrefix)) {
-                return null;
+                return findSolutionPluginClass(packagePrefix, classSuffix);
             }
             classLoader = classLoaderManager.getSolutionPluginClassLoader(packagePrefix);
         } else if ("ext".equals(layerName)) {
@@ -67,6 +68,23 @@ public class LayerClassLocatorImpl implements LayerClassLocator {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * 方案在plg层的类由其方案插件的类加载器定义，如插件创建的表单数据源以方案的类名生成的子类
+     */
+    private Class<?> findSolutionPluginClass(String solutionName, String classSuffix) {
+        for (SolutionPluginDefinition solutionPlugin : ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugins()) {
+            if (solutionName.equals(solutionPlugin.getSolutionName())) {
+                try {
+                    return ObjectContainer.getInstance(ClassLoaderManager.class).getSolutionPluginClassLoader(solutionPlugin.getName())
+                            .loadClass(String.format("%s.layers.plg.%s", solutionName, classSuffix));
+                } catch (ClassNotFoundException e) {
+                    // 继续查找该方案的其他插件
+                }
+            }
+        }
+        return null;
     }
 
     @Override

@@ -1,5 +1,9 @@
 package dravedor.erp.gotmodel.core;
 
+import dravedor.erp.framework.core.ObjectContainer;
+import dravedor.erp.gotmodel.gotnode.GOTManager;
+import dravedor.erp.gotmodel.gotnode.GOT_Entity;
+
 /**
  * 实体编号与实体类型
  */
@@ -21,5 +25,19 @@ public class GOTHelper {
             case "80": return EntityType.Class;
             default: return null;
         }
+    }
+
+    /**
+     * 层控制类（表、表单、数据类型等）对应实体的编号，不存在时返回null
+     */
+    public static String getEntityId(Class<?> entityClass) {
+        LayeredGOTEntityManager entityManager = ObjectContainer.getInstance(LayeredGOTEntityManager.class);
+        String entityName = entityManager.getEntityName(entityClass);
+        for (GOT_Entity entity : ObjectContainer.getInstance(GOTManager.class).getEntitys(entityManager.getEntityType(entityClass))) {
+            if (entity.getName().equals(entityName)) {
+                return entity.getId();
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,7 @@
+package dravedor.erp.gotmodel.form.remote;
+
+/**
+ * 命令执行结果
+ */
+public class CommandResult {
+}

@@ -1,0 +1,7 @@
+package dravedor.erp.gotmodel.query;
+
+/**
+ * 查询条件的状态
+ */
+public enum QueryWhereStatus {
+}
