@@ -256,7 +256,7 @@ public class GOTManagerImpl implements GOTManager {
 				String xml = entitysMap.get(entityType).get(entityId).asXML();
 				if (StringUtils.isNotBlank(xml)) {
 					element = Dom4jUtils.parserElement(xml);
-					putEntityCache(element, cacheExpire);
+					putEntityCache(element.createCopy(), cacheExpire);
 					return element;
 				}
 			}
@@ -283,7 +283,7 @@ public class GOTManagerImpl implements GOTManager {
 				String xml = getEntityNode(entityId).asXML();
 				if (StringUtils.isNotBlank(xml)) {
 					element = Dom4jUtils.parserElement(xml);
-					putEntityCache(element, cacheExpire);
+					putEntityCache(element.createCopy(), cacheExpire);
 					return element;
 				}
 			}

@@ -17,6 +17,8 @@ import dravedor.erp.gotmodel.core.EntityType;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import org.dom4j.Element;
 
@@ -51,6 +53,13 @@ public class GOTManagerImplTest {
 
 	@Test
 	public void loadAndLookUp() {
+		// what is handed out is a copy, also on the look-up that fills the cache
+		ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
+		CacheHelper.removeGlobalCache(gotManager, "Entitys");
+		gotManager.getEntity("10001").addAttribute("name", "Changed");
+		gotManager.getEntityByName(EntityType.Enum, "SalesStatus").addAttribute("name", "Changed");
+		assertEquals("SalesStatus", gotManager.getEntity("10001").attributeValue("name"));
+
 		for (Object[] entity : ENTITIES) {
 			EntityType type = (EntityType) entity[0];
 			assertEquals(entity[2], gotManager.getEntityNode((String) entity[1]).getName());
@@ -58,12 +67,6 @@ public class GOTManagerImplTest {
 			assertEquals(type, gotManager.getEntityNodeByName(type, (String) entity[2]).getEntityType());
 		}
 		assertEquals("ext", gotManager.getEntity("30001").attributeValue("modifiedLayer"));
-
-		// after the first look-up the entity is cached; what is handed out is a copy
-		gotManager.getEntity("10001");
-		gotManager.getEntity("10001").addAttribute("name", "Changed");
-		gotManager.getEntityByName(EntityType.Enum, "SalesStatus").addAttribute("name", "Changed");
-		assertEquals("SalesStatus", gotManager.getEntity("10001").attributeValue("name"));
 	}
 
 	@Test
