@@ -17,6 +17,8 @@ import dravedor.erp.framework.core.solution.SolutionDefinitionManagerImpl;
 import dravedor.erp.framework.core.solution.SolutionLocator;
 import dravedor.erp.framework.core.solution.SolutionManager;
 import dravedor.erp.framework.core.solution.SolutionManagerImpl;
+import dravedor.erp.framework.data.DataAreaManager;
+import dravedor.erp.framework.data.DataAreaManagerImpl;
 
 /**
  * 注册框架的托管对象：运行环境、全局缓存、层定义与定位、方案/方案插件/方案扩展的定义及管理器、类加载器
@@ -29,6 +31,7 @@ public class FrameworkManager {
     public static void registerObjects() {
         ObjectContainer.registerInstance(DravedorEnvironment.class, new DravedorEnvironmentImpl());
         ObjectContainer.registerInstance(GlobalCacheManager.class, new GlobalCacheManagerMemoryImpl());
+        ObjectContainer.registerInstance(DataAreaManager.class, new DataAreaManagerImpl());
 
         LayerLocatorImpl layerLocator = new LayerLocatorImpl();
         ObjectContainer.registerInstance(LayerLocator.class, layerLocator);
