@@ -38,6 +38,8 @@ public class ERPLauncher {
         tomcat.setBaseDir(Files.createTempDirectory("dravedor-tomcat").toString());
         tomcat.setPort(port);
         tomcat.getServer().setPort(-1);
+        // Web应用的类加载器以启动器的类加载器为父（如在mvn exec:java中运行时）
+        tomcat.getServer().setParentClassLoader(ERPLauncher.class.getClassLoader());
         final Context context = tomcat.addWebapp("", new File(home, "Project/Server/DravedorERP").getAbsolutePath());
         StandardJarScanner jarScanner = new StandardJarScanner();
         // ERP的类在类路径上，由ERPServer注册，无需扫描

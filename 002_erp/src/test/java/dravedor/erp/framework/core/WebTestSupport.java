@@ -67,6 +67,7 @@ public class WebTestSupport {
         HttpURLConnection connection = open(port, "/service", null);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(String.format(LOGIN, userId, password).getBytes(StandardCharsets.UTF_8));
         }
