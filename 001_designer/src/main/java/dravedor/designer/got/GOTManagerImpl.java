@@ -256,7 +256,7 @@ public class GOTManagerImpl implements GOTManager {
 				String xml = entitysMap.get(entityType).get(entityId).asXML();
 				if (StringUtils.isNotBlank(xml)) {
 					element = Dom4jUtils.parserElement(xml);
-					putEntityCache(element, cacheExpire);
+					putEntityCache(element.createCopy(), cacheExpire);
 					return element;
 				}
 			}
@@ -283,7 +283,7 @@ public class GOTManagerImpl implements GOTManager {
 				String xml = getEntityNode(entityId).asXML();
 				if (StringUtils.isNotBlank(xml)) {
 					element = Dom4jUtils.parserElement(xml);
-					putEntityCache(element, cacheExpire);
+					putEntityCache(element.createCopy(), cacheExpire);
 					return element;
 				}
 			}
@@ -441,7 +441,7 @@ public class GOTManagerImpl implements GOTManager {
 	private void removeEntityCache(Element entityElement) {
 		CacheHelper.removeGlobalCache(this, entityElement.attributeValue("id"));
 		Map<EntityType, Map<String, Element>> entitysCache = (Map<EntityType, Map<String, Element>>) CacheHelper
-				.getGlobalCache(this);
+				.getGlobalCache(this, "Entitys");
 		if (entitysCache != null) {
 			EntityType entityType = EntityType.valueOf(entityElement.getName());
 			if (entitysCache.containsKey(entityType)) {
