@@ -1,13 +1,15 @@
 package dravedor.designer.services.impl;
 
+import dravedor.designer.core.Resolver;
+import dravedor.designer.core.solution.SolutionFactory;
 import dravedor.designer.services.SolutionService;
-import dravedor.erp.framework.exception.ERPException;
-import dravedor.erp.framework.exception.ERPExceptionType;
+import dravedor.erp.framework.core.ObjectContainer;
 
 public class SolutionServiceImpl implements SolutionService {
 
 	@Override
 	public void createSolution(String solutionName, String description) {
-		throw new ERPException(ERPExceptionType.WARN, "功能暂未实现");
+		ObjectContainer.getInstance(SolutionFactory.class).createSolution(solutionName, description);
+		Resolver.load();
 	}
 }
