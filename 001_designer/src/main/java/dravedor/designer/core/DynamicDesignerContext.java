@@ -8,18 +8,32 @@ import dravedor.erp.framework.core.ObjectContainer;
  */
 public class DynamicDesignerContext implements DesignerContext, DesignerContextSwitcher {
 
+	private volatile String editLayer;
+	private volatile String editSolution;
+	private volatile String editSolutionPlugin;
+
 	@Override
 	public String getEditLayer() {
+		if (editLayer != null) {
+			return editLayer;
+		}
 		return ObjectContainer.getInstance(LayerDefinationManager.class).getCurrentLayer().getLayerName();
 	}
 
 	@Override
 	public String getEditSolution() {
-		return null;
+		return editSolution;
 	}
 
 	@Override
 	public String getEditSolutionPlugin() {
-		return null;
+		return editSolutionPlugin;
+	}
+
+	@Override
+	public void switchEditLayer(String editLayer, String editSolution, String editSolutionPlugin) {
+		this.editLayer = editLayer;
+		this.editSolution = editSolution;
+		this.editSolutionPlugin = editSolutionPlugin;
 	}
 }

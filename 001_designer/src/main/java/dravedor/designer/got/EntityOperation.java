@@ -1,5 +1,8 @@
 package dravedor.designer.got;
 
+/**
+ * 实体操作：新建、修改、删除
+ */
 public enum EntityOperation {
-	Delete
+	New, Update, Delete
 }
