@@ -101,7 +101,7 @@ public abstract class Entity {
 			throw new ERPException(ERPExceptionType.WARN, String.format("%s【%s】不允许删除", entityType, name));
 		}
 		File xml = new File(getPathXml(orig == null ? name : orig.attributeValue("name")));
-		if (xml.exists() && !xml.delete() || !deleteOther()) {
+		if ((xml.exists() && !xml.delete()) || !deleteOther()) {
 			throw new ERPException(String.format("删除%s【%s】错误", entityType, name));
 		}
 		ObjectContainer.getInstance(GOTManager.class).removeEntity(id);
