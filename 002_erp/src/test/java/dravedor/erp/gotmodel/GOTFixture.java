@@ -42,6 +42,7 @@ public class GOTFixture {
         entity(new File(plg, "model/got"), "Form", "demo.sales.40001", "demo.sales.Order", "plg", "<FormDataSources>" + header
                 + "<FormDataSource id=\"p.4000102\" name=\"Lines\" createdLayer=\"plg\" modifiedLayer=\"plg\"/></FormDataSources>");
         entity(new File(ext, "model/got"), "Table", "demo.sales.30001", "demo.sales.Item", "ext", "");
+        entity(new File(ext, "model/got"), "Report", "p.73001", "p.Pick", "ext", "");
         String sysPackage = "dravedor.erp.layers.sys.";
         TestHome.compile(new File(projectDir, "bin"), Collections.<File>emptyList(), classes(
                 sysPackage + "forms.Sales.Form_Sales", "form.DravedorForm", "public boolean inited; public void init() { inited = true; }",
@@ -54,7 +55,8 @@ public class GOTFixture {
                 "demo.sales.layers.app.forms.Order.Form_Order", "form.DravedorForm", "",
                 "demo.sales.layers.app.forms.Order.datasource.Form_Order_DataSource_Header", "form.datasource.FormDataSource", "",
                 "p.layers.plg.forms.Order.datasource.Form_Order_DataSource_Lines", "form.datasource.FormDataSource", "",
-                "demo.sales.layers.ext.tables.Item", "table.DravedorRecord", ""));
+                "demo.sales.layers.ext.tables.Item", "table.DravedorRecord", "",
+                "demo.sales.layers.ext.reports.Pick.Report_Pick", "report.DravedorReport", ""));
         FrameworkManager.registerObjects();
         GOTModelManager.registerObjects();
         ObjectContainer.getInstance(GOTManager.class).initialize();

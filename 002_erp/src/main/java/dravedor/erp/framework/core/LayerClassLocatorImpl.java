@@ -93,6 +93,11 @@ public class LayerClassLocatorImpl implements LayerClassLocator {
         String simpleName = entityManager.getEntitySimpleName(name);
         String hostingLayer = entityManager.getEntityHostingLayer(EntityType.valueOf(layerClassType.name()), name);
         String packagePrefix = entityManager.isSolutionEntityName(name) ? entityManager.getEntityHostingSolutionByName(name) : "dravedor.erp";
+        // 方案插件的实体在ext层修改后，其类位于插件所属方案的扩展中
+        SolutionPluginDefinitionManager solutionPluginDefinitionManager = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class);
+        if ("ext".equals(hostingLayer) && solutionPluginDefinitionManager.solutionPluginExists(packagePrefix)) {
+            packagePrefix = solutionPluginDefinitionManager.getSolutionPlugin(packagePrefix).getSolutionName();
+        }
         String className;
         if (layerClassType == LayerClassType.Form) {
             className = String.format("%s.layers.%s.forms.%s.Form_%s", packagePrefix, hostingLayer, simpleName, simpleName);

@@ -87,6 +87,8 @@ public class LayeredGOTEntityManagerForSolutionsImplTest {
         assertSame(lines.getClass(), manager.getFormDataSource("demo.sales.Order", "Lines").getClass());
 
         assertEquals("Report_Stock", manager.getReport("Stock").getClass().getSimpleName());
+        // a plugin's report modified in ext is a class of the plugin's solution's extension
+        assertEquals("demo.sales.layers.ext.reports.Pick.Report_Pick", manager.getReport("p.Pick").getClass().getName());
         assertEquals("DataType_Code", manager.getStringDataType("Code").getClass().getSimpleName());
         assertEquals("DataType_Amount", manager.getDecimalDataType("Amount").getClass().getSimpleName());
         assertEquals("DataType_Addr", manager.getComponentDataType("Addr").getClass().getSimpleName());
