@@ -5,17 +5,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IActionDelegate;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -93,17 +100,39 @@ public class TestEclipse implements FrameworkUtilHelper {
 		return Optional.empty();
 	}
 
-	/** Runs the action on a display, closing each dialog it opens; returns the dialogs' titles. */
+	/** Runs the action on a display, closing each dialog it opens; returns the message dialogs' messages. */
 	public static List<String> run(IActionDelegate action) {
+		return run(action, null);
+	}
+
+	/**
+	 * Runs the action on a display; once its own dialog is open, hands it to the script (which may
+	 * set texts and click), then closes it. Message dialogs are closed and their messages returned.
+	 */
+	public static List<String> run(IActionDelegate action, final Consumer<Shell> script) {
 		final Display display = Display.getDefault();
-		final List<String> titles = new ArrayList<String>();
+		final List<String> messages = new ArrayList<String>();
+		final Set<Shell> seen = new HashSet<Shell>();
 		Runnable closer = new Runnable() {
 			public void run() {
-				for (Shell shell : display.getShells()) {
-					titles.add(shell.getText());
-					shell.close();
-				}
 				display.timerExec(50, this);
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof MessageDialog) {
+						String message = "";
+						for (Label label : find(shell, Label.class)) {
+							message += label.getText();
+						}
+						messages.add(message);
+						shell.close();
+					} else if (seen.add(shell)) {
+						if (script != null) {
+							script.accept(shell);
+						}
+						if (!shell.isDisposed()) {
+							shell.close();
+						}
+					}
+				}
 			}
 		};
 		display.timerExec(50, closer);
@@ -111,8 +140,24 @@ public class TestEclipse implements FrameworkUtilHelper {
 			action.run(null);
 		} finally {
 			display.timerExec(-1, closer);
+			for (Shell shell : display.getShells()) {
+				shell.dispose();
+			}
 		}
-		return titles;
+		return messages;
+	}
+
+	/** The controls of the type below the parent, in the order they were made. */
+	public static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			} else if (child instanceof Composite) {
+				found.addAll(find((Composite) child, type));
+			}
+		}
+		return found;
 	}
 
 }

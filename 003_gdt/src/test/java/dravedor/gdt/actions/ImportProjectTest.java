@@ -29,7 +29,7 @@ public class ImportProjectTest {
 		IProject lib = root.getProject("lib");
 		lib.create(root.getWorkspace().newProjectDescription("lib"), null);
 
-		assertEquals(Arrays.asList("提示"), TestEclipse.run(new ImportProject()));
+		assertEquals(Arrays.asList("导入成功"), TestEclipse.run(new ImportProject()));
 		// the shipped .project with the Java nature is kept, a minimal one is written for DravedorERP
 		assertTrue(root.getProject("LayerProject").hasNature(JavaCore.NATURE_ID));
 		IProject erp = root.getProject("DravedorERP");

@@ -74,7 +74,7 @@ public class ResetUserLibraryTest {
 		write(new File(layerProject, ".classpath"), "<classpath><classpathentry kind=\"src\" path=\"src\"/>"
 				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.USER_LIBRARY/old\"/></classpath>");
 
-		assertEquals(Arrays.asList("提示"), TestEclipse.run(new ResetUserLibrary()));
+		assertEquals(Arrays.asList("重置用户库成功"), TestEclipse.run(new ResetUserLibrary()));
 		List<String> order = Arrays.asList("layer_sys", "app_demo.crm", "plg_pack", "ext_demo.crm", "layer_prj");
 		assertEquals(new TreeSet<String>(order), new TreeSet<String>(Arrays.asList(libraries.getUserLibraryNames())));
 		String classpath = new String(Files.readAllBytes(new File(layerProject, ".classpath").toPath()), "UTF-8");
