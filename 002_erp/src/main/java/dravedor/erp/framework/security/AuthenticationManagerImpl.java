@@ -1,3 +1,4 @@
+// Stand-in for a sign-in service, which is not rebuilt here (README, "Stand-ins").
 package dravedor.erp.framework.security;
 
 import dravedor.erp.framework.core.DravedorEnvironment;
