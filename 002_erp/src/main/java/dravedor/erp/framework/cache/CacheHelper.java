@@ -37,7 +37,7 @@ public class CacheHelper {
     }
 
     /**
-     * 移除数据；key为null时取消该命名空间下全部未取值的Future
+     * 移除数据；key为null时取消该命名空间下全部未取值的Future并移除该命名空间下全部值
      */
     public static void removeGlobalCache(Object space, Object key) {
         manager().remove(space, key);

@@ -361,8 +361,11 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
         // 移除指定命名空间内容
         Map<Object, Object> spaceMap = cacheData.get(space);
         if (spaceMap != null) {
-            // Returns only the previous plain value; a cancelled future's value is never returned.
-            if (spaceMap.containsKey(key)) {
+            // A null key empties the space. Otherwise returns only the previous plain value; a
+            // cancelled future's value is never returned.
+            if (key == null) {
+                spaceMap.clear();
+            } else if (spaceMap.containsKey(key)) {
                 return spaceMap.remove(key);
             } else {
                 return null;

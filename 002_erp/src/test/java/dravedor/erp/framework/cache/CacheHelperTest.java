@@ -81,13 +81,15 @@ public class CacheHelperTest {
     }
 
     @Test
-    public void removingASpaceCancelsItsFutures() {
-        CompletableFuture<String> first = new CompletableFuture<String>();
-        CompletableFuture<String> second = new CompletableFuture<String>();
-        CacheHelper.putGlobalCache("space", "a", first);
-        CacheHelper.putGlobalCache("space", "b", second);
+    public void removingASpaceCancelsItsFuturesAndDropsItsValues() {
+        CompletableFuture<String> pending = new CompletableFuture<String>();
+        CacheHelper.putGlobalCache("space", "a", pending);
+        CacheHelper.putGlobalCache("space", "b", "v");
+        CacheHelper.putGlobalCache("other", "b", "kept");
         CacheHelper.removeGlobalCache("space", null);
-        assertTrue(first.isCancelled() && second.isCancelled());
+        assertTrue(pending.isCancelled());
         assertNull(CacheHelper.getGlobalCache("space", "a"));
+        assertNull(CacheHelper.getGlobalCache("space", "b"));
+        assertEquals("kept", CacheHelper.getGlobalCache("other", "b"));
     }
 }
