@@ -64,7 +64,7 @@ public abstract class Entity {
 	}
 
 	/**
-	 * 校验、移动改名的文件、以编辑层为修改层写入XML、saveOther，再以保存的实体替换GOTManager中的实体；
+	 * 校验（名称不得被其他实体占用）、移动改名的文件、以编辑层为修改层写入XML、saveOther，再以保存的实体替换GOTManager中的实体；
 	 * 被拒绝或失败时抛出ERPException
 	 */
 	public void save() {
@@ -75,6 +75,11 @@ public abstract class Entity {
 		message = validateSaveRelation();
 		if (!"true".equals(message)) {
 			throw new ERPException(ERPExceptionType.WARN, message);
+		}
+		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
+		Element named = gotManager.getEntityByName(entityType, name);
+		if (named != null && !id.equals(named.attributeValue("id"))) {
+			throw new ERPException(ERPExceptionType.WARN, String.format("%s名称【%s】已被实体%s使用", entityType, name, named.attributeValue("id")));
 		}
 		beforeSaveForSVN();
 		for (String files : listFilesForSVN) {
@@ -88,7 +93,6 @@ public abstract class Entity {
 		if (!saveOther()) {
 			throw new ERPException(String.format("保存%s【%s】错误", entityType, name));
 		}
-		GOTManager gotManager = ObjectContainer.getInstance(GOTManager.class);
 		gotManager.removeEntity(id);
 		gotManager.addEntity(entity.asXML());
 	}

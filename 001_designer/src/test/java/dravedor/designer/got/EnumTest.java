@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import dravedor.designer.core.DesignerContextSwitcher;
 import dravedor.designer.core.DesignerServer;
 import dravedor.designer.services.LayerService;
 import dravedor.erp.TestHome;
 import dravedor.erp.framework.core.ObjectContainer;
+import dravedor.erp.framework.exception.ERPException;
+import dravedor.erp.framework.exception.ERPExceptionType;
 import dravedor.erp.gotmodel.core.EntityType;
 
 import java.io.File;
@@ -52,6 +55,18 @@ public class EnumTest {
 		assertFalse(new File(oldPaths[0]).exists() || new File(oldPaths[1]).exists());
 		assertEquals("10001", gotManager.getEntityByName(EntityType.Enum, "OrderStatus").attributeValue("id"));
 		assertNull(gotManager.getEntityByName(EntityType.Enum, "SalesStatus"));
+
+		// a new enum under a taken name is refused before anything is written
+		String[] saved = { read(newPaths[0]), read(newPaths[1]) };
+		try {
+			new Enum(EntityOperation.New, DocumentHelper.parseText(xml.replace("SalesStatus", "OrderStatus").replace("10001", "10009")
+					.replace("Closed", "Done"))).save();
+			fail();
+		} catch (ERPException e) {
+			assertEquals(ERPExceptionType.WARN, e.getExceptionType());
+		}
+		assertEquals(Arrays.asList(saved), Arrays.asList(read(newPaths[0]), read(newPaths[1])));
+		assertNull(gotManager.getEntity("10009"));
 
 		// saved again in a layer above: its class extends the one of sys, the layer below that holds the enum
 		ObjectContainer.getInstance(LayerService.class).createLayer("prj", true);
