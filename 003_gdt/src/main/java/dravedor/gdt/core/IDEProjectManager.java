@@ -3,14 +3,14 @@ package dravedor.gdt.core;
 import org.eclipse.core.runtime.CoreException;
 
 /**
- * LayerProject工程的维护：新建单元的源文件夹，Package方案与方案插件的用户库
+ * LayerProject工程的维护：新建单元后刷新工程，Package方案与方案插件的用户库
  */
 public interface IDEProjectManager {
 
-	/** 将新建层的目录layers/<layerName>加入.classpath并刷新工程 */
+	/** 新建层的目录layers/<layerName>后刷新工程；其Java在src下，该目录不是源文件夹 */
 	void createLayer(String layerName) throws CoreException;
 
-	/** 将新建方案的目录layers/app/<solutionName>加入.classpath并刷新工程 */
+	/** 新建方案的目录layers/app/<solutionName>后刷新工程；其Java在src下，该目录不是源文件夹 */
 	void createSolution(String solutionName) throws CoreException;
 
 	/** 解压Package方案到provided_lib/app/<solutionName>，建立并引用用户库app_<solutionName> */

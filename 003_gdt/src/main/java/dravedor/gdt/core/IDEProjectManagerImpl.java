@@ -29,13 +29,11 @@ public class IDEProjectManagerImpl implements IDEProjectManager {
 
 	@Override
 	public void createLayer(String layerName) throws CoreException {
-		addClasspathEntry("src", "layers/" + layerName);
 		refreshLayerProject();
 	}
 
 	@Override
 	public void createSolution(String solutionName) throws CoreException {
-		addClasspathEntry("src", "layers/app/" + solutionName);
 		refreshLayerProject();
 	}
 

@@ -2,6 +2,7 @@ package dravedor.gdt.actions.layer;
 
 import static dravedor.gdt.TestEclipse.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dravedor.designer.core.DesignerServer;
@@ -44,7 +45,8 @@ public class CreateLayerActionTest {
 		assertEquals(Arrays.asList("prj层创建成功"), TestEclipse.run(new CreateLayerAction(),
 				shell -> find(shell, Button.class).get(0).notifyListeners(SWT.Selection, null)));
 		assertTrue(new File(project, "layers/prj/Layer.xml").isFile());
-		assertTrue(FileUtils.readFileToString(new File(project, ".classpath"), "UTF-8").contains("kind=\"src\" path=\"layers/prj\""));
+		// the unit folder holds no Java: no source folder for it
+		assertFalse(FileUtils.readFileToString(new File(project, ".classpath"), "UTF-8").contains("path=\"layers/prj\""));
 		// prj is a Source layer
 		assertEquals("prj> disabled", shown());
 

@@ -2,6 +2,7 @@ package dravedor.gdt.actions.layer.solution;
 
 import static dravedor.gdt.TestEclipse.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dravedor.designer.core.DesignerServer;
@@ -74,7 +75,8 @@ public class CreateSolutionActionTest {
 				}));
 		assertTrue(ObjectContainer.getInstance(SolutionDefinitionManager.class).solutionExists("demo.erp.sales"));
 		assertTrue(new File(project, "layers/app/demo.erp.sales/Application.xml").isFile());
-		assertTrue(FileUtils.readFileToString(new File(project, ".classpath"), "UTF-8").contains("kind=\"src\" path=\"layers/app/demo.erp.sales\""));
+		// the unit folder holds no Java: no source folder for it
+		assertFalse(FileUtils.readFileToString(new File(project, ".classpath"), "UTF-8").contains("path=\"layers/app/demo.erp.sales\""));
 	}
 
 	private void confirm(String spaceText, String nameText) {
