@@ -1,6 +1,6 @@
 #!/bin/bash
 # Starts the Eclipse IDE with the Dravedor plug-in: builds <home>/eclipse from Debian's Eclipse
-# (see shared/ECLIPSE.md) and opens the workbench on the workspace.
+# and opens the workbench on the workspace.
 set -e
 if [ -z "$1" ]; then echo "usage: $0 <home> [workspace]" >&2; exit 2; fi
 GDT=$(cd "$(dirname "$0")" && pwd)
