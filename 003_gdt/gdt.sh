@@ -30,6 +30,7 @@ for j in org.apache.felix.scr atinject-jsr330-api geronimo-annotation-1.3-spec i
   ln -s "$J/$j.jar" "$P/"
 done
 cp "$JAR" "$P/dravedor.gdt_1.0.0.jar"
+cp "$GDT/target/classes/lib/dravedor-erp.jar" "$DHOME/Project/Server/lib/"
 
 wrap() { python3 "$GDT/mkwrap.py" "$P" "$@" >/dev/null; }
 wrap org.eclipse.swt 3.122.0 $J/org.eclipse.swt-4.x.jar ALL@ \

@@ -71,7 +71,8 @@ public class ResetUserLibraryTest {
 	@Test
 	public void rebuildsOneLibraryPerUnitFromTheRootUp() throws Exception {
 		libraries.setUserLibrary("old", new IClasspathEntry[0], false);
-		write(new File(layerProject, ".classpath"), "<classpath><classpathentry kind=\"src\" path=\"src\"/>"
+		String framework = "<classpathentry kind=\"lib\" path=\"/lib/dravedor-erp.jar\"/>";
+		write(new File(layerProject, ".classpath"), "<classpath><classpathentry kind=\"src\" path=\"src\"/>" + framework
 				+ "<classpathentry kind=\"con\" path=\"org.eclipse.jdt.USER_LIBRARY/old\"/></classpath>");
 
 		assertEquals(Arrays.asList("重置用户库成功"), TestEclipse.run(new ResetUserLibrary()));
@@ -83,6 +84,7 @@ public class ResetUserLibraryTest {
 			references.add(part.substring(0, part.indexOf('"')));
 		}
 		assertEquals(order, references.subList(1, references.size()));
+		assertTrue(classpath.contains(framework));
 
 		assertEquals(Arrays.asList("layers/sys/binary/lib/sys-lib.jar"), paths("layer_sys", layerProject));
 		File prj = new File(webInf, "layers/prj/binary");

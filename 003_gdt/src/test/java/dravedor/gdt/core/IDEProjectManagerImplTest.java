@@ -45,5 +45,4 @@ public class IDEProjectManagerImplTest {
 		assertEquals(Arrays.asList("/LayerProject/src"), sources);
 	}
 
-
 }
