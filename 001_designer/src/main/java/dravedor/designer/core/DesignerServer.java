@@ -119,8 +119,13 @@ public class DesignerServer {
 		}
 		state = State.STOPPING;
 		try {
-			ObjectContainer.getInstance(Database.class).close();
-			ObjectContainer.getInstance(GOTManager.class).destroy();
+			// A start that failed in registerObjects may have registered neither of these yet.
+			if (ObjectContainer.getInstance(Database.class) != null) {
+				ObjectContainer.getInstance(Database.class).close();
+			}
+			if (ObjectContainer.getInstance(GOTManager.class) != null) {
+				ObjectContainer.getInstance(GOTManager.class).destroy();
+			}
 			ObjectContainer.clear(ObjectContainer.class.getName());
 		} finally {
 			state = State.STOPPED; // 无论如何都要设置为STOPPED

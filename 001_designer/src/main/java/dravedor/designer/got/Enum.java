@@ -105,10 +105,9 @@ public final class Enum extends Entity {
 					.getEntityUnderlyingLayer(entityType, id);
 			Map<String, Object> params = new HashMap<>();
 			// 基础参数
-			params.put("Layer", getModifiedLayer());
-			// "Layer" holds the layer read before updateModifiedLayer; the check below compares
-			// against the value after it.
+			// "Layer", the package prefix and the check below all use the layer after updateModifiedLayer.
 			updateModifiedLayer();
+			params.put("Layer", getModifiedLayer());
 			// Lower-layer parameters are passed only when an underlying layer exists and the
 			// entity was modified in a layer other than the one that created it. app and ext use
 			// the solution name as prefix, plg the plugin name, and any other layer dravedor.erp.

@@ -293,9 +293,11 @@ public class GOTManagerImpl implements GOTManager {
 
 	@Override
 	public Map<String, Element> getEntitys(EntityType entityType) {
-		// When present, the cached per-type map is returned itself rather than a new map.
+		// When it holds every entity of the type, the cached per-type map is returned itself rather
+		// than a new map; a map still being filled in the background, or refilled after it expired,
+		// is not.
 		Map<String, Element> entitysCacheMap = getEntitysCache(entityType);
-		if (entitysCacheMap != null) {
+		if (entitysCacheMap != null && entitysCacheMap.size() == entitysMap.get(entityType).size()) {
 			return entitysCacheMap;
 		}
 		Map<String, Element> entitys = new HashMap<String, Element>();
@@ -336,19 +338,18 @@ public class GOTManagerImpl implements GOTManager {
 		GOTEntityNode entityNode = GOTEntityNode.parse(xml);
 		EntityType entityType = entityNode.getEntityType();
 		// Ids and names must both be unique within a type; either duplicate throws ERPException.
-		if (entitysMap.get(entityType).containsKey(entityNode.getId())) {
+		// putIfAbsent checks and registers in one step, as initialize registers files in parallel.
+		if (entitysMap.get(entityType).putIfAbsent(entityNode.getId(), entityNode) != null) {
 			// 不允许相同实体Id存在
 			throw new ERPException(ERPExceptionType.ERROR,
 					String.format("%s存在相同Id【%s】实体节点", entityNode.getNodeType(), entityNode.getId()));
 
 		}
-		entitysMap.get(entityType).put(entityNode.getId(), entityNode);
-		if (entityNameIdMapping.get(entityType).containsKey(entityNode.getName())) {
+		if (entityNameIdMapping.get(entityType).putIfAbsent(entityNode.getName(), entityNode.getId()) != null) {
 			// 不允许相同实体name存在
 			throw new ERPException(ERPExceptionType.ERROR,
 					String.format("%s存在相同name【%s】实体节点", entityNode.getNodeType(), entityNode.getName()));
 		}
-		entityNameIdMapping.get(entityType).put(entityNode.getName(), entityNode.getId());
 		if (cache) {
 			// Bulk caching happens asynchronously. A lookup right after registration may miss it
 			// and parse the node instead.
@@ -408,12 +409,12 @@ public class GOTManagerImpl implements GOTManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void putEntitysCache(Element entityElement, int cacheExpire) {
+	private synchronized void putEntitysCache(Element entityElement, int cacheExpire) {
 		if (!cache) {
 			return;
 		}
 		// The bulk map gets its expiry only when it is first created; later puts add to it without
-		// renewing that expiry.
+		// renewing that expiry. Synchronized, so the background puts from addEntity create one map.
 		Map<EntityType, Map<String, Element>> entitysCache = (Map<EntityType, Map<String, Element>>) CacheHelper
 				.getGlobalCache(this, "Entitys");
 		if (entitysCache == null) {

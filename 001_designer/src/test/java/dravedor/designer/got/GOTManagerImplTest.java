@@ -93,6 +93,8 @@ public class GOTManagerImplTest {
 
 	@Test
 	public void addAndRemoveWithCacheOnAndOff() throws Exception {
+		// as when the bulk cache expires: addEntity starts it afresh, holding only the new entity
+		CacheHelper.removeGlobalCache(gotManager, "Entitys");
 		addAndRemove("30002", "NewTable", true);
 		Field cache = GOTManagerImpl.class.getDeclaredField("cache");
 		cache.setAccessible(true);
@@ -114,6 +116,7 @@ public class GOTManagerImplTest {
 		}
 		assertEquals(id, gotManager.getEntityByName(EntityType.Table, name).attributeValue("id"));
 		assertTrue(gotManager.getEntitys(EntityType.Table).containsKey(id));
+		assertEquals(2, gotManager.getEntitys(EntityType.Table).size());
 
 		gotManager.removeEntity(id);
 		assertNull(gotManager.getEntityNode(id));
