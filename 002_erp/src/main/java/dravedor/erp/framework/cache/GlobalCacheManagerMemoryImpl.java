@@ -111,9 +111,12 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
                     spaceIterator.remove();
                 }
             }
-            // Drops the empty per-space deadline map so later sweeps skip the space.
-            if (expireKeys.get(entry.getKey()).isEmpty()) {
-                iterator.remove();
+            // Drops the empty per-space deadline map so later sweeps skip the space. Under the space
+            // lock that put holds, so a deadline put adds meanwhile is not dropped with it.
+            synchronized (entry.getKey()) {
+                if (entry.getValue().isEmpty()) {
+                    expireKeys.remove(entry.getKey(), entry.getValue());
+                }
             }
         }
     }
@@ -274,13 +277,14 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
         // caches the result so later gets do not call the future again.
         if (cacheDataFetures.containsKey(space)) {
             Map<Object, Future<?>> spaceFutureMap = cacheDataFetures.get(space);
-            if (spaceFutureMap.containsKey(key)) {
+            Future<?> future = spaceFutureMap.remove(key);
+            if (future != null) {
                 Object value;
                 try {
                     // The future is removed before it is waited on. A concurrent get therefore
                     // finds no future and reads cacheData directly. On failure the key is left
                     // without a pending future.
-                    value = spaceFutureMap.remove(key).get();
+                    value = future.get();
                 } catch (InterruptedException | ExecutionException e) {
                     throw new ERPException(ERPExceptionType.ERROR,
                             String.format("%s.%s缓存错误", space, key), e);
@@ -293,8 +297,10 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
                 // Stored with -1, so the result gets no new deadline. A deadline set when the
                 // future was put still applies.
                 put(space, key, value);
-                if (spaceFutureMap.isEmpty()) {
-                    cacheDataFetures.remove(space);
+                synchronized (space) {
+                    if (spaceFutureMap.isEmpty()) {
+                        cacheDataFetures.remove(space);
+                    }
                 }
             }
         }
@@ -353,8 +359,10 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
                 } catch (final Exception ignored) {
                 }
             }
-            if (spaceFutureMap.isEmpty()) {
-                cacheDataFetures.remove(space);
+            synchronized (space) {
+                if (spaceFutureMap.isEmpty()) {
+                    cacheDataFetures.remove(space);
+                }
             }
         }
 
@@ -380,8 +388,7 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
      */
     @Override
     public synchronized void removeAll() {
-        // Cancels every pending future, then clears all values. Deadlines are kept; the sweep
-        // later removes them and finds nothing left to delete.
+        // Cancels every pending future, then clears all values and their deadlines.
         Iterator<Entry<Object, Map<Object, Future<?>>>> iterator =
                 this.cacheDataFetures.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -400,6 +407,7 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
             iterator.remove();
         }
         this.cacheData.clear();
+        this.expireKeys.clear();
     }
 
 }

@@ -297,16 +297,9 @@ public final class ObjectContainer{
             if (isUnderneathClassLoader(entry.getKey().getClassLoader(), classLoader)) {
                 namedInstanceMapIterator.remove();
             } else {
-                boolean isRemove = false;
-                
-                for (Map.Entry<String, Object> entry_ : entry.getValue().entrySet()) {
-                    if (isUnderneathClassLoader(entry_.getValue().getClass().getClassLoader(), classLoader)) {
-                        isRemove = true;
-                        break;
-                    }
-                }
-                
-                if (isRemove) namedInstanceMapIterator.remove();
+                // 只移除该类加载器下的命名实例，其他类加载器注册的保留
+                entry.getValue().entrySet().removeIf(entry_ ->
+                        isUnderneathClassLoader(entry_.getValue().getClass().getClassLoader(), classLoader));
             }
         }
     }

@@ -68,12 +68,12 @@ public class WebSocketModel {
      */
     @OnClose
     public void onClose() {
-        //从各账套中查找WebSocketManager实例
+        //从各账套中查找登记了该连接的WebSocketManager实例
         WebSocketManager manager = null;
         Collection<DataArea> dataAreas = ObjectContainer.getInstance(DataAreaManager.class).getDataAreas();
         for(DataArea dataArea : dataAreas){
             manager = ObjectContainer.getInstance(WebSocketManager.class, dataArea.getName());
-            if(manager != null){
+            if(manager != null && manager.getWebSocketSet().contains(this)){
                 break;
             }
         }
@@ -98,7 +98,8 @@ public class WebSocketModel {
         log.debug("来自客户端的消息:" + message);
         if("HeartBeat".equals(message)){
             try{
-                synchronized(session){
+                //与sendMessage同一把锁，避免同一连接并发写
+                synchronized(this){
                     session.getBasicRemote().sendText(message);
                 }
             }catch(Throwable e){
@@ -110,7 +111,12 @@ public class WebSocketModel {
         Set<WebSocketModel> webSocketSet =
                 DataAreaHelper.getInstance(WebSocketManager.class).getWebSocketSet();
         for(WebSocketModel item : webSocketSet){
-            item.sendMessage(message);
+            try{
+                item.sendMessage(message);
+            }catch(Throwable e){
+                //单个连接发送失败不影响其他连接
+                log.warn("发送WebSocket消息异常",e);
+            }
         }
     }
 

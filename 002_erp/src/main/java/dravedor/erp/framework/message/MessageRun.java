@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import dravedor.erp.framework.core.WebSocketManager;
 import dravedor.erp.framework.core.WebSocketModel;
 import dravedor.erp.framework.data.DataAreaHelper;
+import dravedor.erp.framework.logging.Logger;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -13,6 +14,8 @@ import java.util.Set;
  * 消息发送操作类
  */
 public class MessageRun {
+
+    private static Logger log = Logger.getLogger(MessageRun.class);
 
     public static void dispatch(MessageObject messageObject) {
          MessageObject mo = messageObject;
@@ -29,6 +32,10 @@ public class MessageRun {
             }
             String userId = ss[i].split(",")[1];
             sendMessage(userId,userSessionId,mo);
+            //广播已发给所有连接，不再按其他接收者重复发送
+            if (mo.broadcast) {
+                break;
+            }
          }
     }
 
@@ -39,24 +46,29 @@ public class MessageRun {
         Set<WebSocketModel> webSocketSet = DataAreaHelper.getInstance(WebSocketManager.class).getWebSocketSet();
         for (Iterator<WebSocketModel> iterator = webSocketSet.iterator(); iterator.hasNext();) {
             WebSocketModel webSocket = iterator.next();
-            // A broadcast goes to every open socket, whatever userId and userSessionId are.
-            if (messageObject.broadcast){
-                webSocket.sendMessage(message);
+            try {
+                // A broadcast goes to every open socket, whatever userId and userSessionId are.
+                if (messageObject.broadcast){
+                    webSocket.sendMessage(message);
 
-            } else {
-                String thisuserid = webSocket.getUserId();
-                // A null session id matches every socket of the user. Otherwise both the session
-                // id and the user id must match.
-                if(userSessionId == null){
-                    if(thisuserid.equals(userId)){
-                        webSocket.sendMessage(message);
-                    }
                 } else {
-                    String currentUserSessionId = webSocket.getUserSessionId();
-                    if(userSessionId.equals(currentUserSessionId) && thisuserid.equals(userId) ){
-                        webSocket.sendMessage(message);
+                    String thisuserid = webSocket.getUserId();
+                    // A null session id matches every socket of the user. Otherwise both the session
+                    // id and the user id must match.
+                    if(userSessionId == null){
+                        if(thisuserid.equals(userId)){
+                            webSocket.sendMessage(message);
+                        }
+                    } else {
+                        String currentUserSessionId = webSocket.getUserSessionId();
+                        if(userSessionId.equals(currentUserSessionId) && thisuserid.equals(userId) ){
+                            webSocket.sendMessage(message);
+                        }
                     }
                 }
+            } catch (RuntimeException e) {
+                //单个连接发送失败不影响其他连接
+                log.warn("发送消息异常", e);
             }
         }
     }

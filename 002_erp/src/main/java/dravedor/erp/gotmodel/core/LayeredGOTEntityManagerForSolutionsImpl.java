@@ -472,7 +472,7 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
 
         //处理由CGLIB加入后缀名的情况
         if (entitySimpleName.endsWith("$SolutionPluginTableProxy")) {
-            entitySimpleName = entitySimpleName.substring(0, entityClassName.length() - "$SolutionPluginTableProxy".length());
+            entitySimpleName = entitySimpleName.substring(0, entitySimpleName.length() - "$SolutionPluginTableProxy".length());
         }
 
         // This may be null when the package section is not a known entity type.

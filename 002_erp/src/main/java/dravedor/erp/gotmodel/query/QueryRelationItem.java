@@ -58,6 +58,7 @@ public class QueryRelationItem extends QueryAbstractItem implements Serializable
 		obj.relatedTableId = this.relatedTableId;
 		obj.relatedFieldId = this.relatedFieldId;
 		obj.relatedFieldName = this.relatedFieldName;
+		obj.relatedFieldType = this.relatedFieldType;
 		obj.relatedFieldValue = this.relatedFieldValue;
 		obj.dataField = this.dataField;
 		return obj;

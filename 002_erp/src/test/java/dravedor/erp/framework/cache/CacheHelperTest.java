@@ -41,10 +41,15 @@ public class CacheHelperTest {
 
     @Test
     public void expiredValueIsGone() throws Exception {
+        // removeAll drops deadlines with the values, so a value put again without one stays
+        manager.put("space", "again", "old", 1);
+        manager.removeAll();
+        manager.put("space", "again", "new");
         CacheHelper.putGlobalCache("space", "k", "v", 1);
         assertEquals("v", CacheHelper.getGlobalCache("space", "k"));
         Thread.sleep(2500);
         assertNull(CacheHelper.getGlobalCache("space", "k"));
+        assertEquals("new", CacheHelper.getGlobalCache("space", "again"));
     }
 
     @Test

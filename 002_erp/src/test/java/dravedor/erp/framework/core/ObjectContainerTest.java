@@ -65,8 +65,11 @@ public class ObjectContainerTest {
         Runnable app = ObjectContainer.getInstance(Runnable.class, "app");
         assertTrue(app.getClass().getClassLoader() instanceof LayerAppClassLoader);
         ObjectContainer.registerInstance(CharSequence.class, "kept");
+        Runnable other = () -> { };
+        ObjectContainer.registerInstance(Runnable.class, "other", other);
         ObjectContainer.clear(app.getClass().getClassLoader());
         assertNull(ObjectContainer.getInstance(Runnable.class, "app"));
+        assertSame(other, ObjectContainer.getInstance(Runnable.class, "other"));
         assertEquals("kept", ObjectContainer.getInstance(CharSequence.class));
         try {
             ObjectContainer.clear(getClass().getClassLoader());

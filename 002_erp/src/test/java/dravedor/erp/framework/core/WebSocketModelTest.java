@@ -36,16 +36,18 @@ public class WebSocketModelTest {
                 + "<property name=\"dravedor.framework.security.user.admin\">"), StandardCharsets.UTF_8);
         server = new WebTestSupport(home);
 
+        // a registered socket that fails to send, ahead of the others
+        WebSocketManager manager = ObjectContainer.getInstance(WebSocketManager.class, "dev");
+        manager.addWebSocket(new WebSocketModel());
         String adminCookie = server.login("admin", "admin");
         String adminSessionId = adminCookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1");
         WebTestSupport.Client admin = server.connect(adminCookie);
         WebTestSupport.Client bob = server.connect(server.login("bob", "admin"));
         WebTestSupport.Client anonymous = server.connect(null);
-        WebSocketManager manager = ObjectContainer.getInstance(WebSocketManager.class, "dev");
-        for (int i = 0; i < 100 && manager.getWebSocketSet().size() < 2; i++) {
+        for (int i = 0; i < 100 && manager.getWebSocketSet().size() < 3; i++) {
             Thread.sleep(50);
         }
-        assertEquals(2, manager.getWebSocketSet().size());
+        assertEquals(3, manager.getWebSocketSet().size());
 
         anonymous.session.getBasicRemote().sendText("HeartBeat");
         assertEquals("HeartBeat", anonymous.next());
@@ -65,10 +67,10 @@ public class WebSocketModelTest {
         assertNull(bob.received.poll());
 
         admin.session.close();
-        for (int i = 0; i < 100 && manager.getWebSocketSet().size() > 1; i++) {
+        for (int i = 0; i < 100 && manager.getWebSocketSet().size() > 2; i++) {
             Thread.sleep(50);
         }
-        assertEquals(1, manager.getWebSocketSet().size());
+        assertEquals(2, manager.getWebSocketSet().size());
     }
 
     private static MessageObject message(String to, boolean broadcast, String content) {

@@ -145,9 +145,9 @@ public class SolutionExtensionManagerImpl implements SolutionExtensionManager {
 	}
 
 	private void loadSolutionExtensions() {
-		// The map is assigned before the loop, so if one build throws, a partly filled map remains
-		// and is not reloaded later.
-		solutionExtensions = new HashMap<String, SolutionExtension>();
+		// The map is assigned only after every build, so if one build throws, the next call loads
+		// them all again.
+		Map<String, SolutionExtension> solutionExtensions = new HashMap<String, SolutionExtension>();
 
 		List<SolutionExtensionDefinition> solutionExtensionDefinitions = ObjectContainer
 				.getInstance(SolutionExtensionDefinitionManager.class).getSolutionExtensions();
@@ -156,6 +156,7 @@ public class SolutionExtensionManagerImpl implements SolutionExtensionManager {
 			SolutionExtension solutionExtension = this.buildSolutionExtension(solutionName);
 			solutionExtensions.put(solutionName, solutionExtension);
 		}
+		this.solutionExtensions = solutionExtensions;
 	}
 
 	/**

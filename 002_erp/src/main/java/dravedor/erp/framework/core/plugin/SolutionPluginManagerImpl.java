@@ -190,9 +190,9 @@ public class SolutionPluginManagerImpl implements SolutionPluginManager {
 	 * 加载方案插件实例
 	 */
 	private void loadSolutionPlugins() {
-		// The field is set before any build. If a build throws, the map stays non-null and partly
-		// filled, and the lazy-load checks will not rebuild it.
-		solutionPlugins = new HashMap<String, SolutionPlugin>();
+		// The field is set after every build. If a build throws, it stays null, and the lazy-load
+		// checks build them all again.
+		Map<String, SolutionPlugin> solutionPlugins = new HashMap<String, SolutionPlugin>();
 		
 		List<SolutionPluginDefinition> solutionPluginDefinitions = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugins();
 		for(SolutionPluginDefinition solutionPluginDefinition : solutionPluginDefinitions) {
@@ -200,6 +200,7 @@ public class SolutionPluginManagerImpl implements SolutionPluginManager {
 			SolutionPlugin solutionPlugin = buildSolutionPlugin(solutionPluginName);
 			solutionPlugins.put(solutionPluginName, solutionPlugin);
 		}
+		this.solutionPlugins = solutionPlugins;
 	}
 	
 	/*

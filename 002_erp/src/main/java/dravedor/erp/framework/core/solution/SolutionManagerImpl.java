@@ -185,15 +185,16 @@ public class SolutionManagerImpl implements SolutionManager {
 	 * 加载方案
 	 */
 	private void loadSolutions() {
-		// Set before building, so a failed build leaves a non-null, partly filled map that is not
-		// reloaded.
-		solutions = new HashMap<String, Solution>();
+		// Set after building, so a failed build leaves the field null and the next call loads them
+		// all again.
+		Map<String, Solution> solutions = new HashMap<String, Solution>();
 		
 		List<SolutionDefinition> solutionDefinitions = ObjectContainer.getInstance(SolutionDefinitionManager.class).getSolutions();
 		for(SolutionDefinition solutionDefinition : solutionDefinitions) {
 			Solution solution = buildSolution(solutionDefinition);
 			solutions.put(solutionDefinition.getSolutionName(), solution);
 		}
+		this.solutions = solutions;
 	}
 	
 	/**
