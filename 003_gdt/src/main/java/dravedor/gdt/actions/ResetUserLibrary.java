@@ -176,13 +176,13 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 			ZipUtils.unZipFiles(extensionFile, tempDir);
 			
 			// The copy target is provided_lib/ext/<extensionName>. It is wiped first so jars from
-			// an earlier reset do not remain, and a failed delete is ignored.
+			// an earlier reset do not remain, and a failed delete stops the reset.
 			File solutionProvidedLib = new File(((DravedorEnvironment)ObjectContainer.getInstance(DravedorEnvironment.class)).getDravedorDir(),String.format("Project/Server/LayerProject/provided_lib/%s/%s", "ext",extensionName));
 			if(solutionProvidedLib.exists()){
 				try{
 					FileUtils.deleteDirectory(solutionProvidedLib);
 				}catch(Exception e){
-					
+					throw e;
 				}
 			}
 			

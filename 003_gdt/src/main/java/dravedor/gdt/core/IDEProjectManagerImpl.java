@@ -55,7 +55,7 @@ public class IDEProjectManagerImpl implements IDEProjectManager {
 		try {
 			ZipUtils.unZipFiles(new File(FrameworkEnvironment.getBaseDir(), packagePath), tempDir);
 			File providedLib = new File(getLayersSourceRoot(), String.format("provided_lib/%s/%s", layerName, name));
-			FileUtils.deleteQuietly(providedLib);
+			FileUtils.deleteDirectory(providedLib);
 			FileUtils.copyDirectory(new File(tempDir, "binary"), providedLib);
 
 			File jar = new File(providedLib, jarName + ".jar");

@@ -87,6 +87,7 @@ public class CreateLayerAction extends WorkbenchWindowActionDelegateAdapter {
     this.formData.top = new FormAttachment(this.layerNameEditor, SWTUtils.zoom(8), SWT.BOTTOM);
     solutionMsg.setLayoutData(this.formData);
     solutionMsg.setFont(new Font(display, "楷体", 8, SWT.NORMAL));
+    solutionMsg.addDisposeListener(event -> solutionMsg.getFont().dispose());
     solutionMsg.setText("提示: 当前层为源码层时或创建层是虚拟\n层(app、plg、ext)时,无法创建");
     solutionMsg.setForeground(colorBlue);
 

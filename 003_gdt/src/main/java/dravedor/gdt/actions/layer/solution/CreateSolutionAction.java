@@ -136,6 +136,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		spaceStar.setLayoutData(formData);
 		spaceStar.setForeground(red);
 		spaceStar.setFont(new org.eclipse.swt.graphics.Font(display,"" ,10 ,SWT.NORMAL));
+		spaceStar.addDisposeListener(event -> spaceStar.getFont().dispose());
 
 		/* 应用名称 */
 		Label solutionNameLabel=new Label(shell, SWT.SHADOW_NONE);
@@ -216,6 +217,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		nameStar.setLayoutData(formData);
 		nameStar.setForeground(red);
 		nameStar.setFont(new org.eclipse.swt.graphics.Font(display,"" ,10 ,SWT.NORMAL));
+		nameStar.addDisposeListener(event -> nameStar.getFont().dispose());
 
 		Label solutionMsgLabel=new Label(shell, SWT.WRAP | SWT.SHADOW_NONE);
 		solutionMsgLabel.setText("提示：内容不允许包含sys、obj、iny、ent、\napp、ext、plg字符。");
@@ -225,6 +227,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		formData.bottom=new FormAttachment(0,SWTUtils.zoom(100));
 		solutionMsgLabel.setLayoutData(formData);
 		solutionMsgLabel.setFont(new org.eclipse.swt.graphics.Font(display,"楷体" ,8 ,SWT.NORMAL));
+		solutionMsgLabel.addDisposeListener(event -> solutionMsgLabel.getFont().dispose());
 
 		//创建按钮
 		buttonConfirm = new Button(shell, SWT.PUSH);
