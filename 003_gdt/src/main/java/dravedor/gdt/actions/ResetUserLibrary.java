@@ -179,11 +179,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 			// an earlier reset do not remain, and a failed delete stops the reset.
 			File solutionProvidedLib = new File(((DravedorEnvironment)ObjectContainer.getInstance(DravedorEnvironment.class)).getDravedorDir(),String.format("Project/Server/LayerProject/provided_lib/%s/%s", "ext",extensionName));
 			if(solutionProvidedLib.exists()){
-				try{
-					FileUtils.deleteDirectory(solutionProvidedLib);
-				}catch(Exception e){
-					throw e;
-				}
+				FileUtils.deleteDirectory(solutionProvidedLib);
 			}
 			
 			solutionProvidedLib.mkdirs();
