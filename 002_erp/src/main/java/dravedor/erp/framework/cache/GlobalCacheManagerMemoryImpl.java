@@ -229,11 +229,11 @@ public class GlobalCacheManagerMemoryImpl implements GlobalCacheManager {
             }
             Map<Object, Future<?>> spaceFutureMap = cacheDataFetures.get(space);
             try {
-                Future<?> _future = spaceFutureMap.get(key);
+                Future<?> previousFuture = spaceFutureMap.get(key);
                 // A still-running future for the same key is cancelled with interruption before it
                 // is replaced. Errors from cancel are ignored.
-                if (_future != null && !_future.isDone()) {
-                    _future.cancel(true);
+                if (previousFuture != null && !previousFuture.isDone()) {
+                    previousFuture.cancel(true);
                 }
             } catch (final Exception ignored) {
             }

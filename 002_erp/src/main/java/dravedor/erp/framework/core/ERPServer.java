@@ -82,7 +82,7 @@ public class ERPServer {
 
             LayerClassLoader currentLayerClassLoader = ObjectContainer.getInstance(ClassLoaderManager.class).getLayerClassLoader(currentLayer.getLayerName());
             // Classes loaded during registerObjects and init resolve through the current layer's
-            // loader. This must come before line 630.
+            // loader. This must come before the layer objects are registered below.
             Thread.currentThread().setContextClassLoader(currentLayerClassLoader);
 
             ObjectContainer.getInstance(LayerManager.class).registerObjects();

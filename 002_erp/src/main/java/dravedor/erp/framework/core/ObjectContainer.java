@@ -69,7 +69,7 @@ public final class ObjectContainer{
 
         if(!namedInstanceMap.containsKey(baseType))
             namedInstanceMap.put(baseType,new HashMap<String,Object>());
-        (namedInstanceMap.get(baseType)).put(name,instance);
+        namedInstanceMap.get(baseType).put(name,instance);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class ObjectContainer{
 
         //检查应用层的实例注册是否有效。有效的规则是：
         //既不允许覆盖FrameworkClassLoader中的实例注册，也不允许注册或覆盖下层控制类的实例注册
-        if((instance.getClass().getClassLoader() instanceof LayerAppClassLoader)){
+        if(instance.getClass().getClassLoader() instanceof LayerAppClassLoader){
             LayerAppClassLoader valueClassLoader =
                     (LayerAppClassLoader)instance.getClass().getClassLoader();
             LayerClassLoader valueLayerClassLoader =
@@ -298,8 +298,8 @@ public final class ObjectContainer{
                 namedInstanceMapIterator.remove();
             } else {
                 // 只移除该类加载器下的命名实例，其他类加载器注册的保留
-                entry.getValue().entrySet().removeIf(entry_ ->
-                        isUnderneathClassLoader(entry_.getValue().getClass().getClassLoader(), classLoader));
+                entry.getValue().entrySet().removeIf(namedEntry ->
+                        isUnderneathClassLoader(namedEntry.getValue().getClass().getClassLoader(), classLoader));
             }
         }
     }

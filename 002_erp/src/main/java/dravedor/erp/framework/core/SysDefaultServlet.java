@@ -28,7 +28,7 @@ public class SysDefaultServlet extends DefaultServlet {
 		if(HttpContext.current().getSession() == null || !this.isOnline(request)) { // 未登录时访问资源
 			String path = this.getRelativePath(request);
 			if(ignoreCheckOnline(path)) serveResource(request, response, true); // 忽略拦截
-			else response.sendError(403, request.getRequestURL().toString());
+			else response.sendError(HttpServletResponse.SC_FORBIDDEN, request.getRequestURL().toString());
 		} else {
 			ThreadLocalManager.setProperty(ThreadConstants.DRAVEDOR_SESSION_ID, UUID.randomUUID().toString());
 			serveResource(request, response, true);

@@ -21,20 +21,17 @@ public class ThreadLocalManager {
 	}
 	//取得线程中的对应的属性的值
 	public static Object getProperty(String key){
-		Map<String, Object> map = getData();
-		return map.get(key);
+		return getData().get(key);
 	}
 	
 	//设置线程中的属性的值
 	public static void setProperty(String key,Object value){
-		Map<String, Object> map = getData();
-		map.put(key, value);
+		getData().put(key, value);
 	}
 	
 	//移除线程中的属性的值
 	public static void removeProperty(String key) {
-		Map<String, Object> map = getData();
-		map.remove(key);
+		getData().remove(key);
 	}
 	
 	//清除线程值

@@ -132,8 +132,7 @@ public class WebSocketModel {
         if(error instanceof Exception){
             handleException((Exception)error);
         }else{
-            Exception ex = new Exception(error);
-            handleException(ex);
+            handleException(new Exception(error));
         }
     }
 

@@ -18,22 +18,21 @@ public class MessageRun {
     private static Logger log = Logger.getLogger(MessageRun.class);
 
     public static void dispatch(MessageObject messageObject) {
-         MessageObject mo = messageObject;
          //消息接收者格式：用户session id,用户id | 用户session id,用户id
-         String[] ss = mo.to.split("[|]");
-         for (int i = 0; i < ss.length; i++) {
+         String[] recipients = messageObject.to.split("[|]");
+         for (int i = 0; i < recipients.length; i++) {
 
             // An entry without a comma fails with ArrayIndexOutOfBoundsException when the user id
             // is read below. The literal "userSessionId" stands for "any session of this user".
-            String userSessionId = ss[i].split(",")[0];
+            String userSessionId = recipients[i].split(",")[0];
             //如果没有填写userSessionId，则默认设置为null
             if(userSessionId.equals("userSessionId")){
                 userSessionId = null;
             }
-            String userId = ss[i].split(",")[1];
-            sendMessage(userId,userSessionId,mo);
+            String userId = recipients[i].split(",")[1];
+            sendMessage(userId,userSessionId,messageObject);
             //广播已发给所有连接，不再按其他接收者重复发送
-            if (mo.broadcast) {
+            if (messageObject.broadcast) {
                 break;
             }
          }

@@ -100,7 +100,7 @@ public class H5SessionManagerImpl implements UserSessionManager {
 		 * 检查是否存在重复的Session
 		 */
 		// 获取sessionType所对应的map
-		Map<String, UserSession> map = (Map<String, UserSession>) sessionMap.get(session.getSessionType());
+		Map<String, UserSession> map = sessionMap.get(session.getSessionType());
 		// A duplicate id within the same session type is rejected rather than replacing the
 		// registered session.
 		if (map.containsKey(session.getUserSessionId())) {
@@ -126,13 +126,9 @@ public class H5SessionManagerImpl implements UserSessionManager {
 				DataAreaHelper.getCurrentDataArea(), session.getSessionType(),
 				session.getUserSessionId(), session.getUserId()));
 
-		Map<String, UserSession> map = (Map<String, UserSession>) sessionMap.get(session.getSessionType());
+		Map<String, UserSession> map = sessionMap.get(session.getSessionType());
 		// Returns true only if a session with this id was registered under the same session type.
-		UserSession userSession = map.remove(session.getUserSessionId());
-		if (userSession == null) {
-			return false;
-		} else
-			return true;
+		return map.remove(session.getUserSessionId()) != null;
 	}
 
 	/**

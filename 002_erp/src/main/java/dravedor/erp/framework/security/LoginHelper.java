@@ -53,9 +53,7 @@ public class LoginHelper {
 		command.returnType = "UserSession";
 
 		// 进行服务分发调用
-		UserSession retObject = (UserSession) ServiceDispatcher.callWithCommand(command);
-
-		return retObject;
+		return (UserSession) ServiceDispatcher.callWithCommand(command);
 	}
 
 	/**
@@ -143,9 +141,7 @@ public class LoginHelper {
 		command.returnType = "UserSession";
 
 		// 进行服务分发调用
-		UserSession retObject = (UserSession) ServiceDispatcher.callWithCommand(command);
-
-		return retObject;
+		return (UserSession) ServiceDispatcher.callWithCommand(command);
 	}
 
 	/**

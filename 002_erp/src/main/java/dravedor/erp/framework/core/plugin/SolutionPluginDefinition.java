@@ -132,10 +132,9 @@ public class SolutionPluginDefinition {
 	 */
 	public String getSolutionPluginClass() {
 		// Example: name "sales" gives "sales.layers.plg.core.ApplicationPlugin".
-		String solutionPluginClassFullName = String.format("%s.layers.%s.core.%s", this.name,
+		return String.format("%s.layers.%s.core.%s", this.name,
 				"plg",
 				FilenameUtils.getBaseName(SolutionPluginConstants.SOLUTION_PLUGIN_JAVA_FILE));
-		return solutionPluginClassFullName;
 	}
 
 	/**

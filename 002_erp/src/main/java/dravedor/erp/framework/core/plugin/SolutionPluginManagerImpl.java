@@ -123,7 +123,7 @@ public class SolutionPluginManagerImpl implements SolutionPluginManager {
 		
 		// Copies the values into an array first, because destroy(name) removes entries from the
 		// map. Looping over the live values view would throw ConcurrentModificationException.
-		SolutionPlugin[] solutionPluginArray = solutionPlugins.values().toArray((new SolutionPlugin[solutionPlugins.size()]));
+		SolutionPlugin[] solutionPluginArray = solutionPlugins.values().toArray(new SolutionPlugin[solutionPlugins.size()]);
 		for(SolutionPlugin solutionPlugin : solutionPluginArray) {
 			SolutionPluginDefinition solutionPluginDefinition = solutionPlugin.getSolutionPluginDefinition();
 			// The definition name is the map key, since loadSolutionPlugins keys by the same
@@ -216,12 +216,12 @@ public class SolutionPluginManagerImpl implements SolutionPluginManager {
 		try {
 			// Each plugin class loads through its own app class loader in the "plg" layer, keyed
 			// by plugin name.
-			LayerAppClassLoader solutionClassLoader = ObjectContainer.getInstance(ClassLoaderManager.class).getLayerClassLoader("plg").getAppClassLoader(solutionPluginName);
+			LayerAppClassLoader solutionPluginClassLoader = ObjectContainer.getInstance(ClassLoaderManager.class).getLayerClassLoader("plg").getAppClassLoader(solutionPluginName);
 			@SuppressWarnings("unchecked")
-			Class<SolutionPlugin> solutionPluginClass = (Class<SolutionPlugin>)solutionClassLoader.loadClass(solutionPluginDefinition.getSolutionPluginClass());
+			Class<SolutionPlugin> solutionPluginClass = (Class<SolutionPlugin>)solutionPluginClassLoader.loadClass(solutionPluginDefinition.getSolutionPluginClass());
 			// Needs an accessible no-arg constructor. Reflection failures are wrapped in
 			// ERPException.
-			solutionPlugin = (SolutionPlugin) solutionPluginClass.newInstance();
+			solutionPlugin = solutionPluginClass.newInstance();
 			solutionPlugin.setSolutionPluginDefinition(solutionPluginDefinition);
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 			throw new ERPException("根据解析的方案插件加载实际的方案插件实现类时出现错误", e);

@@ -23,15 +23,12 @@ public final class ReflectionUtils {
         signBuff.append(method.getName());
         signBuff.append('(');
 
-        {
-            //参数类型
-            Type[] params=method.getGenericParameterTypes();
-            for(int j=0;j<params.length;j++){
-                String param=getTypeString(params[j]);
-                signBuff.append(param);
-                if(j<params.length-1)
-                    signBuff.append(',');
-            }
+        //参数类型
+        Type[] params=method.getGenericParameterTypes();
+        for(int j=0;j<params.length;j++){
+            signBuff.append(getTypeString(params[j]));
+            if(j<params.length-1)
+                signBuff.append(',');
         }
         signBuff.append(')');
         return signBuff.toString();
