@@ -8,6 +8,7 @@ import dravedor.erp.framework.core.LayerClassType;
 import dravedor.erp.framework.core.LayerDefination;
 import dravedor.erp.framework.core.LayerDefinationManager;
 import dravedor.erp.framework.core.ObjectContainer;
+import dravedor.erp.framework.core.plugin.SolutionPluginConstants;
 import dravedor.erp.framework.core.plugin.SolutionPluginDefinition;
 import dravedor.erp.framework.core.plugin.SolutionPluginDefinitionManager;
 import dravedor.erp.framework.exception.ERPException;
@@ -82,22 +83,22 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
         }
 
         // The id must have at least two characters. Its first two digits select the type.
-        String tmp = simpleEntityId.substring(0, 2);
-        if ("10".equals(tmp)) {
+        String typePrefix = simpleEntityId.substring(0, 2);
+        if ("10".equals(typePrefix)) {
             return EntityType.Enum;
-        } else if ("20".equals(tmp)) {
+        } else if ("20".equals(typePrefix)) {
             return EntityType.DataType;
-        } else if ("30".equals(tmp)) {
+        } else if ("30".equals(typePrefix)) {
             return EntityType.Table;
-        } else if ("40".equals(tmp)) {
+        } else if ("40".equals(typePrefix)) {
             return EntityType.Form;
-        } else if ("50".equals(tmp)) {
+        } else if ("50".equals(typePrefix)) {
             return EntityType.MenuItem;
-        } else if ("60".equals(tmp)) {
+        } else if ("60".equals(typePrefix)) {
             return EntityType.Menu;
-        } else if ("73".equals(tmp)) {
+        } else if ("73".equals(typePrefix)) {
             return EntityType.Report;
-        } else if ("80".equals(tmp)) {
+        } else if ("80".equals(typePrefix)) {
             return EntityType.Class;
         }
         // An id with an unknown prefix is reported as a WARN exception rather than returning null.
@@ -142,11 +143,10 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
         }
 
         // 1.获取层次最高的对应的Form的类
-        String formName = (ObjectContainer.getInstance(GOTManager.class))
+        String formName = ObjectContainer.getInstance(GOTManager.class)
                 .getForm(formId).getName();
-        LayerClassLocator classFactory = ObjectContainer.getInstance(LayerClassLocator.class);
-        Class<?> formClass = null;
-        formClass = classFactory.getLayerClass(LayerClassType.Form, formName);
+        LayerClassLocator classLocator = ObjectContainer.getInstance(LayerClassLocator.class);
+        Class<?> formClass = classLocator.getLayerClass(LayerClassType.Form, formName);
 
         // 2.创建Form并返回
         DravedorForm form = (DravedorForm) ObjectContainer.newLayeredInstance(formClass);
@@ -164,7 +164,7 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
 
     @Override
     public DravedorForm getFormByName(String formName) {
-        String formId = (ObjectContainer.getInstance(GOTManager.class))
+        String formId = ObjectContainer.getInstance(GOTManager.class)
                 .getEntityByName(GOT_Form.class, formName).getId();
         return getFormById(formId);
     }
@@ -178,7 +178,7 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
     @Override
     public FormDataSource getFormDataSource(String formName, String datasourceName) {
         GOT_Form formEntity =
-                (ObjectContainer.getInstance(GOTManager.class)).getEntityByName(GOT_Form.class, formName);
+                ObjectContainer.getInstance(GOTManager.class).getEntityByName(GOT_Form.class, formName);
         GOT_Form.FormDataSource formDataSourceNode = formEntity
                 .getFormDataSourceByName(datasourceName);
 
@@ -316,15 +316,11 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
 
     @Override
     public DravedorReport getReport(String reportName) {
-        // 1.获取类名
-        String reportNameClassName = reportName;
-
-        LayerClassLocator classFactory = ObjectContainer.getInstance(LayerClassLocator.class);
-        Class<?> reportClass;
+        LayerClassLocator classLocator = ObjectContainer.getInstance(LayerClassLocator.class);
         // The report name is passed unchanged as the class lookup key.
-        reportClass = classFactory.getLayerClass(LayerClassType.Report, reportNameClassName);
+        Class<?> reportClass = classLocator.getLayerClass(LayerClassType.Report, reportName);
 
-        // 2.创建Report并返回
+        // 创建Report并返回
         return (DravedorReport) ObjectContainer.newLayeredInstance(reportClass);
     }
 
@@ -354,15 +350,9 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
 
 
     private Class<?> getDataTypeClass(String dataTypeName) {
-        // 1.获取类名
-        String dataTypeClassName = dataTypeName;
-
-        // 2.获取DataType的类并返回
-        LayerClassLocator classFactory = ObjectContainer.getInstance(LayerClassLocator.class);
-        Class<?> clsDataType = classFactory.getLayerClass(
-                LayerClassType.DataType,
-                dataTypeClassName);
-        return clsDataType;
+        // 获取DataType的类并返回
+        LayerClassLocator classLocator = ObjectContainer.getInstance(LayerClassLocator.class);
+        return classLocator.getLayerClass(LayerClassType.DataType, dataTypeName);
     }
 
     @Override
@@ -411,8 +401,7 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
         // (index 0) does not count as qualified. "a.b.Sales" gives "Sales", and "Form_Sales" also
         // gives "Sales".
         if (entityName.indexOf(".") > 0) {
-            String entitySimpleName = entityName.substring(entityName.lastIndexOf(".") + 1, entityName.length());
-            return entitySimpleName;
+            return entityName.substring(entityName.lastIndexOf(".") + 1, entityName.length());
         }
         if (entityName.startsWith("DataType_")) {
             entityName = entityName.substring("DataType_".length());
@@ -442,10 +431,9 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
      * "p.layers.app.forms.Sales" gives "app".
      */
     private String getEntityHostingLayer(Class<?> entityClass) {
-        String entityName = entityClass.getPackage().getName();
-        int iTemp = 0;
-        iTemp = entityName.lastIndexOf(".layers.") + ".layers.".length();
-        return entityName.substring(iTemp, entityName.indexOf(".", iTemp));
+        String packageName = entityClass.getPackage().getName();
+        int layerStart = packageName.lastIndexOf(".layers.") + ".layers.".length();
+        return packageName.substring(layerStart, packageName.indexOf(".", layerStart));
     }
 
     /**
@@ -471,8 +459,8 @@ public class LayeredGOTEntityManagerForSolutionsImpl implements LayeredGOTEntity
         }
 
         //处理由CGLIB加入后缀名的情况
-        if (entitySimpleName.endsWith("$SolutionPluginTableProxy")) {
-            entitySimpleName = entitySimpleName.substring(0, entitySimpleName.length() - "$SolutionPluginTableProxy".length());
+        if (entitySimpleName.endsWith(SolutionPluginConstants.TABLE_CLASS_PROXY_SUFFIX)) {
+            entitySimpleName = entitySimpleName.substring(0, entitySimpleName.length() - SolutionPluginConstants.TABLE_CLASS_PROXY_SUFFIX.length());
         }
 
         // This may be null when the package section is not a known entity type.

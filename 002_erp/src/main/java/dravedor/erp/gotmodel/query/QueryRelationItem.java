@@ -30,20 +30,20 @@ public class QueryRelationItem extends QueryAbstractItem implements Serializable
 	public void init() {
 		// Must run first: it sets fieldType, which relatedFieldType is taken from below.
 		super.init();
-		GOT_Table eTable = ObjectContainer.getInstance(GOTManager.class).getTable(relatedTableId);
+		GOT_Table relatedTable = ObjectContainer.getInstance(GOTManager.class).getTable(relatedTableId);
 		String fn;
 		// As in the base class, a dotted related name is looked up by its first segment only.
 		if(relatedFieldName.contains(".")){
-			String[] ss = relatedFieldName.split("[.]");
-			fn = ss[0];
+			String[] segments = relatedFieldName.split("[.]");
+			fn = segments[0];
 		}else{
 			fn = this.relatedFieldName;
 		}
-		GOT_Table.TableField eField = eTable.getTableFieldByName(fn);
-		if (eField == null) {
-			throw new ERPException(ERPExceptionType.WARN, "Field不存在:" + eTable.getName() + "." + relatedFieldName);
+		GOT_Table.TableField relatedField = relatedTable.getTableFieldByName(fn);
+		if (relatedField == null) {
+			throw new ERPException(ERPExceptionType.WARN, "Field不存在:" + relatedTable.getName() + "." + relatedFieldName);
 		}
-		this.relatedFieldId = eField.getId();
+		this.relatedFieldId = relatedField.getId();
 		this.relatedFieldType = this.fieldType;
 	}
 

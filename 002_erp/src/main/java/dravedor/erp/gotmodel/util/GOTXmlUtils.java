@@ -18,8 +18,8 @@ public class GOTXmlUtils {
      * Returns null when the property or its Value element is absent and "" when Value is empty, so
      * callers can tell missing from empty.
      */
-    public static String getPropertyValue(Element element, String Name) {
-        Element node = getProperty(element, Name);
+    public static String getPropertyValue(Element element, String propertyName) {
+        Element node = getProperty(element, propertyName);
         if (node == null) {
             return null;
         }
@@ -61,9 +61,8 @@ public class GOTXmlUtils {
 
                 currentNode = currentNode.getParent();
             }
-            String nodePath = nodePathBuilder.toString();
 
-            return new StringBuilder(".").append(nodePath).append(propertyPath).toString();
+            return new StringBuilder(".").append(nodePathBuilder).append(propertyPath).toString();
         }
     }
 

@@ -92,7 +92,7 @@ public class SysDateHelper {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(baseDate);
-		Calendar calBegin = new GregorianCalendar(cal.get(Calendar.YEAR), 0, 1);
+		Calendar calBegin = new GregorianCalendar(cal.get(Calendar.YEAR), Calendar.JANUARY, 1);
 		return new Date(calBegin.getTimeInMillis());
 	}
 
@@ -102,8 +102,8 @@ public class SysDateHelper {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(baseDate);
-		Calendar calBegin = new GregorianCalendar(cal.get(Calendar.YEAR), 11, 31);
-		return new Date(calBegin.getTimeInMillis());
+		Calendar calEnd = new GregorianCalendar(cal.get(Calendar.YEAR), Calendar.DECEMBER, 31);
+		return new Date(calEnd.getTimeInMillis());
 	}
 
 	/**
