@@ -148,8 +148,7 @@ class DesignerManager {
 				.getText();
 		// Passes DesignerServer.db_ignoreRegexs, so changes to that list take effect only when
 		// this method runs again.
-		Database dbFactory = DatabaseFactory.createDatabase(jdbcUrl, jdbcUsername, jdbcPassword, DesignerServer.db_ignoreRegexs);
-		ObjectContainer.registerInstance(Database.class, dbFactory);
+		ObjectContainer.registerInstance(Database.class, DatabaseFactory.createDatabase(jdbcUrl, jdbcUsername, jdbcPassword, DesignerServer.db_ignoreRegexs));
 		ObjectContainer.registerInstance(Datadictionary.class, new DesignerDatadictionaryImpl());
 
 		// others

@@ -187,9 +187,6 @@ public class DesignerServer {
 		List<RefErrorNode> refErrNodes = (List<RefErrorNode>) errors.get("ref");
 		@SuppressWarnings("unchecked")
 		List<Map<String, String>> dbErrors = (List<Map<String, String>>) errors.get("db");
-		if (refErrNodes.isEmpty() && dbErrors.isEmpty()) {
-			return false;
-		}
-		return true;
+		return !(refErrNodes.isEmpty() && dbErrors.isEmpty());
 	}
 }

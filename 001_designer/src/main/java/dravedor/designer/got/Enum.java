@@ -41,7 +41,7 @@ public final class Enum extends Entity {
 	protected String getPathJava(String _name, String suffix) {
 		// The Java file takes the simple name from GOTEntityManager, while the XML path uses the
 		// full name unchanged.
-		String simpleName = ((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class))
+		String simpleName = ObjectContainer.getInstance(GOTEntityManager.class)
 				.getEntitySimpleName(_name);
 		return super.getPathJava("enums/" + simpleName, suffix);
 	}
@@ -64,7 +64,7 @@ public final class Enum extends Entity {
 	@Override
 	protected String validateSaveRelation() {
 		// 安全模式
-		if (((GOTService) ObjectContainer.getInstance(GOTService.class)).isSafeMode()) {
+		if (ObjectContainer.getInstance(GOTService.class).isSafeMode()) {
 			return "true";
 		}
 
@@ -101,7 +101,7 @@ public final class Enum extends Entity {
 	@Override
 	protected boolean saveOther() {
 		try {
-			String lowerLayer = ((LayeredEntityManager) ObjectContainer.getInstance(LayeredEntityManager.class))
+			String lowerLayer = ObjectContainer.getInstance(LayeredEntityManager.class)
 					.getEntityUnderlyingLayer(entityType, id);
 			Map<String, Object> params = new HashMap<>();
 			// 基础参数
@@ -133,13 +133,9 @@ public final class Enum extends Entity {
 
 			params.put("PackagePrefix", getLayerPackage());
 			params.put("EntitySimpleName",
-					((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class)).getEntitySimpleName(name));
+					ObjectContainer.getInstance(GOTEntityManager.class).getEntitySimpleName(name));
 			// False from the transform is returned unchanged, meaning no Java was written.
-			if (XMLHelper.transform(getPathXslt(), sourceUrl, getPathJava(name, "java"), params)) {
-				return true;
-			} else {
-				return false;
-			}
+			return XMLHelper.transform(getPathXslt(), sourceUrl, getPathJava(name, "java"), params);
 		} catch (RuntimeException e) {
 			// Unchecked exceptions, including the ERPException from the URL step, pass through as
 			// they are; checked ones are wrapped.

@@ -114,21 +114,21 @@ public class GOTManagerImpl implements GOTManager {
 
 		List<File> entityXmls = new ArrayList<File>();
 		entityXmls.addAll(
-				((GOTLocator) ObjectContainer.getInstance(GOTLocator.class)).getEntityFiles(EntityType.Enum).values());
-		entityXmls.addAll(((GOTLocator) ObjectContainer.getInstance(GOTLocator.class))
+				ObjectContainer.getInstance(GOTLocator.class).getEntityFiles(EntityType.Enum).values());
+		entityXmls.addAll(ObjectContainer.getInstance(GOTLocator.class)
 				.getEntityFiles(EntityType.DataType).values());
 		entityXmls.addAll(
-				((GOTLocator) ObjectContainer.getInstance(GOTLocator.class)).getEntityFiles(EntityType.Table).values());
+				ObjectContainer.getInstance(GOTLocator.class).getEntityFiles(EntityType.Table).values());
 		entityXmls.addAll(
-				((GOTLocator) ObjectContainer.getInstance(GOTLocator.class)).getEntityFiles(EntityType.Form).values());
-		entityXmls.addAll(((GOTLocator) ObjectContainer.getInstance(GOTLocator.class))
+				ObjectContainer.getInstance(GOTLocator.class).getEntityFiles(EntityType.Form).values());
+		entityXmls.addAll(ObjectContainer.getInstance(GOTLocator.class)
 				.getEntityFiles(EntityType.MenuItem).values());
 		entityXmls.addAll(
-				((GOTLocator) ObjectContainer.getInstance(GOTLocator.class)).getEntityFiles(EntityType.Menu).values());
+				ObjectContainer.getInstance(GOTLocator.class).getEntityFiles(EntityType.Menu).values());
 		entityXmls.addAll(
-				((GOTLocator) ObjectContainer.getInstance(GOTLocator.class)).getEntityFiles(EntityType.Class).values());
+				ObjectContainer.getInstance(GOTLocator.class).getEntityFiles(EntityType.Class).values());
 		entityXmls.addAll(
-				((GOTLocator) ObjectContainer.getInstance(GOTLocator.class)).getEntityFiles(EntityType.Report)
+				ObjectContainer.getInstance(GOTLocator.class).getEntityFiles(EntityType.Report)
 						.values());
 		
 		// The total XML size on disk decides the cache mode below.
@@ -189,8 +189,8 @@ public class GOTManagerImpl implements GOTManager {
 				CompletableFuture.supplyAsync(() -> {
 					final List<Map<String, String>> structureDifferences = new ArrayList<Map<String, String>>();
 					MergeDatabaseFactory.getInstance().validateGotDatabase(
-							(Datadictionary) ObjectContainer.getInstance(Datadictionary.class),
-							(Database) ObjectContainer.getInstance(Database.class), new ProgressMonitorAdapter() {
+							ObjectContainer.getInstance(Datadictionary.class),
+							ObjectContainer.getInstance(Database.class), new ProgressMonitorAdapter() {
 
 								@Override
 								public void onWorked(String tableId, String tableName, String message) {
@@ -236,7 +236,7 @@ public class GOTManagerImpl implements GOTManager {
 
 	@Override
 	public GOTEntityNode getEntityNode(String entityId) {
-		EntityType entityType = ((LayeredGOTEntityManager) ObjectContainer.getInstance(LayeredGOTEntityManager.class))
+		EntityType entityType = ObjectContainer.getInstance(LayeredGOTEntityManager.class)
 				.getEntityType(entityId);
 		// The type comes from LayeredGOTEntityManager; an id unknown within that type yields null.
 		return entitysMap.get(entityType).get(entityId);
@@ -250,7 +250,7 @@ public class GOTManagerImpl implements GOTManager {
 		if (element != null) {
 			return element;
 		} else {
-			EntityType entityType = ((LayeredGOTEntityManager) ObjectContainer.getInstance(LayeredGOTEntityManager.class))
+			EntityType entityType = ObjectContainer.getInstance(LayeredGOTEntityManager.class)
 					.getEntityType(entityId);
 			if (entitysMap.get(entityType).containsKey(entityId)) {
 				String xml = entitysMap.get(entityType).get(entityId).asXML();
@@ -363,7 +363,7 @@ public class GOTManagerImpl implements GOTManager {
 
 	@Override
 	public void removeEntity(String entityId) {
-		EntityType entityType = ((LayeredGOTEntityManager) ObjectContainer.getInstance(LayeredGOTEntityManager.class))
+		EntityType entityType = ObjectContainer.getInstance(LayeredGOTEntityManager.class)
 				.getEntityType(entityId);
 		// Removal happens only when getEntity finds the entity. The name key comes from the
 		// element's name attribute.
@@ -383,7 +383,7 @@ public class GOTManagerImpl implements GOTManager {
 		// entry with cacheExpire, renewing it.
 		Element cacheElement = (Element) CacheHelper.getGlobalCache(this, entityId);
 		if (cacheElement == null) {
-			EntityType entityType = ((LayeredGOTEntityManager) ObjectContainer.getInstance(LayeredGOTEntityManager.class))
+			EntityType entityType = ObjectContainer.getInstance(LayeredGOTEntityManager.class)
 					.getEntityType(entityId);
 			Map<String, Element> entitysCache = getEntitysCache(entityType);
 			if (entitysCache != null) {

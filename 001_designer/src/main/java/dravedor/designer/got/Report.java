@@ -41,7 +41,7 @@ public class Report extends Entity {
 	protected String getPathJava(String _name, String suffix) {
 		// Java files are keyed by the entity's simple name, while getPathXml uses the full name as
 		// given.
-		String simpleName = ((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class)).getEntitySimpleName(_name);
+		String simpleName = ObjectContainer.getInstance(GOTEntityManager.class).getEntitySimpleName(_name);
 		return super.getPathJava("reports/" + simpleName, suffix);
 	}
 	
@@ -74,19 +74,17 @@ public class Report extends Entity {
 			String newPathReport = origPathDir + "/" + name + ".xml";
 			// A missing file is skipped; any failed rename stops the save with false.
 			if (FileIO.exists(origPathReport)) { // xml
-				boolean tmp = FileIO.rename(origPathReport, newPathReport);
-				if (!tmp) {
+				if (!FileIO.rename(origPathReport, newPathReport)) {
 					return false;
 				}
 			}
 			// 判断java文件路径
-			String origSimpleName = ((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class)).getEntitySimpleName(origName);
-			String simpleName = ((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class)).getEntitySimpleName(name);
+			String origSimpleName = ObjectContainer.getInstance(GOTEntityManager.class).getEntitySimpleName(origName);
+			String simpleName = ObjectContainer.getInstance(GOTEntityManager.class).getEntitySimpleName(name);
 			String origPathJava = origPathDir + "/Report_" + origSimpleName + ".java";
 			String newPathJava = origPathDir + "/Report_" + simpleName + ".java";
 			if (FileIO.exists(origPathJava)) { // java
-				boolean tmp = FileIO.rename(origPathJava, newPathJava);
-				if (!tmp) {
+				if (!FileIO.rename(origPathJava, newPathJava)) {
 					return false;
 				}
 			}
@@ -95,18 +93,16 @@ public class Report extends Entity {
 			File origDir = new File(origPathDir);
 			File[] files = origDir.listFiles();
 			if (files != null) {
-				for (int i = 0; i < files.length; i++) {
-					File tmp = files[i];
-					if (tmp.isFile()) {
-						String tmpName = tmp.getName();
+				for (File file : files) {
+					if (file.isFile()) {
+						String tmpName = file.getName();
 						// Matches on the text before the first dot. With origName "A" and new name
 						// "B", "A.rpt.xml" becomes "B.rpt.xml", but "AB.xml" is left alone.
 						if (origName.equals(tmpName.split("[.]")[0])) {
 							String tmpNewName = tmpName.replaceFirst(origName, name);
 							String origTmpName = origPathDir + "/" + tmpName;
 							String newTmpName = origPathDir + "/" + tmpNewName;
-							boolean tmp2 = FileIO.rename(origTmpName, newTmpName);
-							if (!tmp2) {
+							if (!FileIO.rename(origTmpName, newTmpName)) {
 								return false;
 							}
 						}
@@ -117,8 +113,7 @@ public class Report extends Entity {
 			// 文件夹重命名并更新java文件内容
 			String newPathDir = getPathDir(name);
 			if (FileIO.exists(origPathDir)) {
-				boolean tmp = FileIO.rename(origPathDir, newPathDir);
-				if (!tmp) {
+				if (!FileIO.rename(origPathDir, newPathDir)) {
 					return false;
 				}
 			} else {
@@ -141,11 +136,8 @@ public class Report extends Entity {
 			newPathJava = newPathDir + "/Report_" + simpleName + ".java";
 			if (FileIO.exists(newPathJava)) {
 				String content = FileIO.load(newPathJava);
-				getModifiedLayer();
-				String originalPackage = null;
-				String currentPackage = null;
-				originalPackage = getEntityPackage(origSimpleName);
-				currentPackage = getEntityPackage(simpleName);
+				String originalPackage = getEntityPackage(origSimpleName);
+				String currentPackage = getEntityPackage(simpleName);
 				content = content.replaceFirst(originalPackage, currentPackage);
 				// The pattern must match the class header written by createJavaFile, otherwise the
 				// class name is left unchanged.
@@ -178,14 +170,14 @@ public class Report extends Entity {
 			return true;
 		}
 		
-		String _name;
+		String folderName;
 		// Uses the name last saved, since that is the name the folder on disk carries.
 		if (orig == null) {
-			_name = name;
+			folderName = name;
 		} else {
-			_name = orig.attributeValue("name");
+			folderName = orig.attributeValue("name");
 		}
-		String path = getPathDir(_name);
+		String path = getPathDir(folderName);
 		return FileIO.xDeleteFolder(path);
 	}
 	
@@ -195,43 +187,43 @@ public class Report extends Entity {
 	 */
 	private String getPathDir(String name) {
 		String path = null;
-		String simpleName = ((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class)).getEntitySimpleName(name);
+		String simpleName = ObjectContainer.getInstance(GOTEntityManager.class).getEntitySimpleName(name);
 		if (isSolutionEntity()) {
 			if ("app".equals(getModifiedLayer())) {
-				path = ((SolutionLocator) ObjectContainer.getInstance(SolutionLocator.class)).getSolutionSourceDir(getSolutionName()).getAbsolutePath() + "/reports/" + simpleName;
+				path = ObjectContainer.getInstance(SolutionLocator.class).getSolutionSourceDir(getSolutionName()).getAbsolutePath() + "/reports/" + simpleName;
 			} else if ("plg".equals(getModifiedLayer())) {
 				String solutionPluginName = getSolutionPluginName();
-				SolutionPluginDefinition solutionPluginDefinition = ((SolutionPluginDefinitionManager) ObjectContainer.getInstance(SolutionPluginDefinitionManager.class)).getSolutionPlugin(solutionPluginName);
-				path = ((SolutionPluginLocator) ObjectContainer.getInstance(SolutionPluginLocator.class)).getSolutionPluginSourceDir(solutionPluginDefinition.getSolutionName(), solutionPluginName).getAbsolutePath() + "/reports/" + simpleName;
+				SolutionPluginDefinition solutionPluginDefinition = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugin(solutionPluginName);
+				path = ObjectContainer.getInstance(SolutionPluginLocator.class).getSolutionPluginSourceDir(solutionPluginDefinition.getSolutionName(), solutionPluginName).getAbsolutePath() + "/reports/" + simpleName;
 			} else if ("ext".equals(getModifiedLayer())) {
-				path = ((SolutionExtensionLocator) ObjectContainer.getInstance(SolutionExtensionLocator.class)).getSolutionExtensionSourceDir(getSolutionName()).getAbsolutePath() + "/reports/" + simpleName;
+				path = ObjectContainer.getInstance(SolutionExtensionLocator.class).getSolutionExtensionSourceDir(getSolutionName()).getAbsolutePath() + "/reports/" + simpleName;
 			} else {
 				throw new ERPException("无法获取Report节点的Java代码路径！");
 			}
 		} else {
-			path = ((LayerLocator) ObjectContainer.getInstance(LayerLocator.class)).getLayerSourceDir(getModifiedLayer()).getAbsolutePath() + "/reports/";
+			path = ObjectContainer.getInstance(LayerLocator.class).getLayerSourceDir(getModifiedLayer()).getAbsolutePath() + "/reports/";
 			path += simpleName;
 		}
 		return path;
 	}
 	
 	private boolean createJavaFile(String name) {
-		String simpleName = ((GOTEntityManager) ObjectContainer.getInstance(GOTEntityManager.class)).getEntitySimpleName(name);
+		String simpleName = ObjectContainer.getInstance(GOTEntityManager.class).getEntitySimpleName(name);
 		StringBuffer buffer = new StringBuffer(300);
 		String javaPath;
 		String modifiedLayer = this.getModifiedLayer();
 		if ("app".equals(modifiedLayer)) {
 			// Same folder as getPathDir plus Report_<simple name>.java, so both must change
 			// together. The folder has to exist before saving.
-			javaPath = ((SolutionLocator) ObjectContainer.getInstance(SolutionLocator.class)).getSolutionSourceDir(this.getSolutionName()).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
+			javaPath = ObjectContainer.getInstance(SolutionLocator.class).getSolutionSourceDir(this.getSolutionName()).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
 		} else if ("plg".equals(this.getModifiedLayer())) {
 			String solutionPluginName = this.getSolutionPluginName();
-			SolutionPluginDefinition solutionPluginDefinition = ((SolutionPluginDefinitionManager) ObjectContainer.getInstance(SolutionPluginDefinitionManager.class)).getSolutionPlugin(solutionPluginName);
-			javaPath = ((SolutionPluginLocator) ObjectContainer.getInstance(SolutionPluginLocator.class)).getSolutionPluginSourceDir(solutionPluginDefinition.getSolutionName(), solutionPluginName).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
+			SolutionPluginDefinition solutionPluginDefinition = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class).getSolutionPlugin(solutionPluginName);
+			javaPath = ObjectContainer.getInstance(SolutionPluginLocator.class).getSolutionPluginSourceDir(solutionPluginDefinition.getSolutionName(), solutionPluginName).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
 		} else if ("ext".equals(this.getModifiedLayer())) {
-			javaPath = ((SolutionExtensionLocator) ObjectContainer.getInstance(SolutionExtensionLocator.class)).getSolutionExtensionSourceDir(this.getSolutionName()).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
+			javaPath = ObjectContainer.getInstance(SolutionExtensionLocator.class).getSolutionExtensionSourceDir(this.getSolutionName()).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
 		} else {
-			javaPath = ((LayerLocator) ObjectContainer.getInstance(LayerLocator.class)).getLayerSourceDir(this.getModifiedLayer()).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
+			javaPath = ObjectContainer.getInstance(LayerLocator.class).getLayerSourceDir(this.getModifiedLayer()).getAbsolutePath() + "/reports/" + simpleName + "/Report_" + simpleName + ".java";
 		}
     	
     	buffer.append("package ").append(getEntityPackage(simpleName)).append(";").append("\n\n");

@@ -32,13 +32,12 @@ public class RefEntity {
 	
 	/** 获取引用实体对应节点对象 */
 	public GOTEntityNode getRefEntityNode() {
-		return ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntityNode(this.entityId);
+		return ObjectContainer.getInstance(GOTManager.class).getEntityNode(this.entityId);
 	}
 	
 	/** 获取该被引用的Element */
 	public Element getElement() {
-		Element entityElement = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(this.entityId);
-		return entityElement;
+		return ObjectContainer.getInstance(GOTManager.class).getEntity(this.entityId);
 	}
 
 	public String getEntityId() {
@@ -106,7 +105,7 @@ public class RefEntity {
 		Iterator<Map.Entry<String, List<String>>> iterator = this.refElement.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, List<String>> entry = iterator.next();
-			Element entityrElement = ((GOTManager) ObjectContainer.getInstance(GOTManager.class)).getEntity(entry.getKey());
+			Element entityrElement = ObjectContainer.getInstance(GOTManager.class).getEntity(entry.getKey());
 			List<String> propertyPaths = entry.getValue();
 			for (String propertyPath : propertyPaths) {
 				// Paths are resolved against the current entity XML; a path that no longer matches
