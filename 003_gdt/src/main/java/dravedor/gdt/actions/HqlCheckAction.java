@@ -41,8 +41,8 @@ public class HqlCheckAction extends WorkbenchWindowActionDelegateAdapter {
 	@Override
 	public void run(IAction action) {
 		List<ICompilationUnit> compilationUnits = new ArrayList<ICompilationUnit>();
-		ISelectionService s = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService();
-		ISelection selection = s.getSelection();
+		ISelectionService selectionService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService();
+		ISelection selection = selectionService.getSelection();
 		// Any other kind of selection collects nothing, so run does nothing.
 		if (selection instanceof ITreeSelection) {
 			// Only the first selected element is used.
@@ -93,10 +93,10 @@ public class HqlCheckAction extends WorkbenchWindowActionDelegateAdapter {
 	 * Returns the units of every package in the root, except packages whose names match the layer
 	 * patterns below. A null or childless root gives an empty list.
 	 */
-	private List<ICompilationUnit> getCompilationUnits(IPackageFragmentRoot rootPackage) throws JavaModelException {
+	private List<ICompilationUnit> getCompilationUnits(IPackageFragmentRoot packageFragmentRoot) throws JavaModelException {
 		List<ICompilationUnit> compilationUnits = new ArrayList<ICompilationUnit>();
-		if (rootPackage != null && rootPackage.hasChildren()) {
-			for (IJavaElement element : rootPackage.getChildren()) {
+		if (packageFragmentRoot != null && packageFragmentRoot.hasChildren()) {
+			for (IJavaElement element : packageFragmentRoot.getChildren()) {
 				if (element instanceof IPackageFragment) {
 					IPackageFragment packageFragment = (IPackageFragment) element;
 					String packageName = packageFragment.getElementName();
@@ -111,14 +111,12 @@ public class HqlCheckAction extends WorkbenchWindowActionDelegateAdapter {
 							|| packageName.matches(prefixRegex + "\\.forms\\.[a-zA-Z0-9]+\\.base$")
 							|| packageName.matches(prefixRegex + "\\.forms\\.[a-zA-Z0-9]+\\.datasource\\.base$")
 							|| packageName.matches(prefixRegex + "\\.menuitems$"))) {
-						compilationUnits.addAll(Arrays.asList(((IPackageFragment) packageFragment).getCompilationUnits()));
+						compilationUnits.addAll(Arrays.asList(packageFragment.getCompilationUnits()));
 					}
 				}
 			}
-			return compilationUnits;
-		} else {
-			return compilationUnits;
 		}
+		return compilationUnits;
 	}
 
 	/**
@@ -136,13 +134,12 @@ public class HqlCheckAction extends WorkbenchWindowActionDelegateAdapter {
 		if (nodes.isEmpty()) {
 			return;
 		}
-		for (ASTNode _node : nodes) {
-			ASTNode node = ASTHelper.findHqlNode(_node);
+		for (ASTNode checkNode : nodes) {
+			ASTNode node = ASTHelper.findHqlNode(checkNode);
 			// Nodes without an HQL node, or with blank HQL, are skipped.
 			if (node != null && !"".equals(ASTHelper.getHql(node).trim())) {
 				try {
-					HQLStatement hqlObject = new HQLStatement(unit, node);
-					hqlObject.syntaxCheck();
+					new HQLStatement(unit, node).syntaxCheck();
 				} catch (Exception e) {
 					log.debug(String.format("%s文件HQL语法检查错误", unit.getResource().getFullPath().toOSString()), e);
 					Dravedor.createMarker(unit.getResource(), Dravedor.HQL_MARKER_ID, node.getStartPosition(),

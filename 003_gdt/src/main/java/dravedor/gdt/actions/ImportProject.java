@@ -102,7 +102,7 @@ public class ImportProject implements IWorkbenchWindowActionDelegate {
 			IProjectDescription description = workspace.newProjectDescription(projectName);
 			// The location points at the existing directory, so the project is opened in place
 			// rather than copied into the workspace.
-			description.setLocation(org.eclipse.core.runtime.Path.fromOSString(projectPath.getAbsolutePath()));
+			description.setLocation(Path.fromOSString(projectPath.getAbsolutePath()));
 			project.create(description, null);
 			// BACKGROUND_REFRESH lets open return before the directory's contents have been
 			// refreshed.

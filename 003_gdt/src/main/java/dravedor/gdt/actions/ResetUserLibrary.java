@@ -58,8 +58,8 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 	public void run(IAction action) {
 		UserLibraryManager manager = JavaModelManager.getUserLibraryManager();
 		
-		IDEProjectManager eclipseProjectManager = (IDEProjectManager)ObjectContainer.getInstance(IDEProjectManager.class);
-		LayerDefinationManager layerDefinationManager = (LayerDefinationManager)ObjectContainer.getInstance(LayerDefinationManager.class); 
+		IDEProjectManager eclipseProjectManager = ObjectContainer.getInstance(IDEProjectManager.class);
+		LayerDefinationManager layerDefinationManager = ObjectContainer.getInstance(LayerDefinationManager.class); 
 		
 		LayerDefination layerDefination = layerDefinationManager.getRootLayer();
 		String layerName = layerDefination.getLayerName();
@@ -80,7 +80,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 			
 			if(layerName.equals("app")){
 				
-				List<SolutionDefinition> solutions = ((SolutionDefinitionManager)ObjectContainer.getInstance(SolutionDefinitionManager.class)).getSolutions();
+				List<SolutionDefinition> solutions = ObjectContainer.getInstance(SolutionDefinitionManager.class).getSolutions();
 				for(SolutionDefinition solutionDefinition:solutions){
 					String solutionName = solutionDefinition.getSolutionName();
 					// For layer "app" and solution "crm" this gives "app_crm".
@@ -91,15 +91,13 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 						eclipseProjectManager.deploymentSolution(solutionName);
 					}else{
 						File libDir = new File(solutionDefinition.getSolutionBinaryDir(),"lib");
-						Collection<File> cf = FileUtils.listFiles(libDir, new String[]{"jar"}, false);
-						List<File> libDirList = new ArrayList<File>();
-						libDirList.addAll(cf);
-						createUserLibraryReference(userLibraryName,libDirList,null,true);
+						List<File> jarFiles = new ArrayList<File>(FileUtils.listFiles(libDir, new String[]{"jar"}, false));
+						createUserLibraryReference(userLibraryName,jarFiles,null,true);
 					}
 				}
 			}else if(layerName.equals("plg")){
 				
-				SolutionPluginDefinitionManager solutionPluginDefinitionManager = (SolutionPluginDefinitionManager)ObjectContainer.getInstance(SolutionPluginDefinitionManager.class);
+				SolutionPluginDefinitionManager solutionPluginDefinitionManager = ObjectContainer.getInstance(SolutionPluginDefinitionManager.class);
 				List<SolutionPluginDefinition>  solutionPluginList=solutionPluginDefinitionManager.getSolutionPlugins();
 				String solutionName = "";
 				String solutionPluginName = "";
@@ -111,27 +109,23 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 						eclipseProjectManager.deploymentSolutionPlugin(solutionName,solutionPluginName);
 					}else{
 						File libDir = new File(solutionPluginDefinition.getPluginBinaryDir(),"lib");
-						Collection<File> cf = FileUtils.listFiles(libDir, new String[]{"jar"}, false);
-						List<File> libDirList = new ArrayList<File>();
-						libDirList.addAll(cf);
-						createUserLibraryReference(userLibraryName,libDirList,null,true);
+						List<File> jarFiles = new ArrayList<File>(FileUtils.listFiles(libDir, new String[]{"jar"}, false));
+						createUserLibraryReference(userLibraryName,jarFiles,null,true);
 					}
 				}
 				
 			}else if(layerName.equals("ext")){
 				
-				List<SolutionExtensionDefinition> extensions = ((SolutionExtensionDefinitionManager)ObjectContainer.getInstance(SolutionExtensionDefinitionManager.class)).getSolutionExtensions();
+				List<SolutionExtensionDefinition> extensions = ObjectContainer.getInstance(SolutionExtensionDefinitionManager.class).getSolutionExtensions();
 				for(SolutionExtensionDefinition solutionExtensionDefinition:extensions){
 					String solutionName = solutionExtensionDefinition.getSolutionName();
 					userLibraryName = String.format("%s_%s", layerName, solutionName);
 					if(solutionExtensionDefinition.getDeploymentMode() == SolutionExtensionDeploymentMode.Package) {
-						developmentExtension(solutionName);
+						deploymentExtension(solutionName);
 					}else{
 						File libDir = new File(solutionExtensionDefinition.getExtensionBinaryDir(),"lib");
-						Collection<File> cf = FileUtils.listFiles(libDir, new String[]{"jar"}, false);
-						List<File> libDirList = new ArrayList<File>();
-						libDirList.addAll(cf);
-						createUserLibraryReference(userLibraryName,libDirList,null,true);
+						List<File> jarFiles = new ArrayList<File>(FileUtils.listFiles(libDir, new String[]{"jar"}, false));
+						createUserLibraryReference(userLibraryName,jarFiles,null,true);
 					}
 				}
 			}else{
@@ -140,13 +134,11 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 				userLibraryName = String.format("layer_%s", layerName);
 				File binaryDir = new File(layerDefination.getLayerBinaryDir());
 				if(layerDefination.getDeploymentMode() == LayerDeploymentMode.Package) {
-					developmentLayer(layerName,binaryDir);
+					deploymentLayer(layerName,binaryDir);
 				}else{
 					File libDir = new File(layerDefination.getLayerBinaryDir(),"lib");
-					Collection<File> cf = FileUtils.listFiles(libDir, new String[]{"jar"}, false);
-					List<File> libDirList = new ArrayList<File>();
-					libDirList.addAll(cf);
-					createUserLibraryReference(userLibraryName,libDirList,null,true);
+					List<File> jarFiles = new ArrayList<File>(FileUtils.listFiles(libDir, new String[]{"jar"}, false));
+					createUserLibraryReference(userLibraryName,jarFiles,null,true);
 				}
 			}
 			
@@ -166,7 +158,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 		MessageDialog.openInformation(null,"提示","重置用户库成功");
 	}
 	
-	private void developmentExtension(String extensionName){
+	private void deploymentExtension(String extensionName){
 		
 		// For extension "crm" this resolves to layers/ext/crm.app.ext under the base dir.
 		File extensionFile = new File(FrameworkEnvironment.getBaseDir(),String.format("/layers/%s/%s", "ext",extensionName+".app.ext"));
@@ -177,7 +169,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 			
 			// The copy target is provided_lib/ext/<extensionName>. It is wiped first so jars from
 			// an earlier reset do not remain, and a failed delete stops the reset.
-			File solutionProvidedLib = new File(((DravedorEnvironment)ObjectContainer.getInstance(DravedorEnvironment.class)).getDravedorDir(),String.format("Project/Server/LayerProject/provided_lib/%s/%s", "ext",extensionName));
+			File solutionProvidedLib = new File(ObjectContainer.getInstance(DravedorEnvironment.class).getDravedorDir(),String.format("Project/Server/LayerProject/provided_lib/%s/%s", "ext",extensionName));
 			if(solutionProvidedLib.exists()){
 				FileUtils.deleteDirectory(solutionProvidedLib);
 			}
@@ -218,7 +210,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 		refreshLayerProject("LayerProject","DravedorERP");
 	}
 	
-	private void developmentLayer(String layerName,File binaryDir){
+	private void deploymentLayer(String layerName,File binaryDir){
 		try{
 			//jar file
 			List<File> libraryFiles = new ArrayList<File>();
@@ -282,7 +274,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 				false);
 		
 		if(addReference){
-			File layersSourceRoot = ((LayerLocator)ObjectContainer.getInstance(LayerLocator.class)).getLayersSourceRoot();
+			File layersSourceRoot = ObjectContainer.getInstance(LayerLocator.class).getLayersSourceRoot();
 			File classpathFile = new File(layersSourceRoot,".classpath");
 			Document document = FileUtils.readFileToDocument(classpathFile);
 			
@@ -315,7 +307,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 					// remaining projects are still refreshed.
 					project.refreshLocal(IResource.DEPTH_INFINITE, null);
 				}catch(Throwable e) {
-					;//Ignore
+					// Ignore
 				}
 			}
 		}
@@ -324,7 +316,7 @@ public class ResetUserLibrary extends WorkbenchWindowActionDelegateAdapter {
 	/** 删除所有库的引用 **/
 	private void deleteAllLibraryUser() {
 		
-		File layersSourceRoot = ((LayerLocator)ObjectContainer.getInstance(LayerLocator.class)).getLayersSourceRoot();
+		File layersSourceRoot = ObjectContainer.getInstance(LayerLocator.class).getLayersSourceRoot();
 		File classpathFile = new File(layersSourceRoot,".classpath");
 		Document document = FileUtils.readFileToDocument(classpathFile);
 		Element rootElement = document.getRootElement();

@@ -52,10 +52,9 @@ public class CreateLayerAction extends WorkbenchWindowActionDelegateAdapter {
     // too to stay in proportion.
     this.shell.setSize(SWTUtils.zoom(260), SWTUtils.zoom(170));
 
-    Color colorRed = new Color(display, 255, 0, 0);
     Color colorBlue = new Color(display, 0, 0, 255);
 
-    LayerDefinationManager layerDefinationManager = (LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class);
+    LayerDefinationManager layerDefinationManager = ObjectContainer.getInstance(LayerDefinationManager.class);
     LayerDefination layerDefination = layerDefinationManager.getCurrentLayer();
     String layerName = layerDefination.getLayerName();
 
@@ -81,15 +80,15 @@ public class CreateLayerAction extends WorkbenchWindowActionDelegateAdapter {
     this.formData.right = new FormAttachment(100, SWTUtils.zoom(-10));
     this.layerNameEditor.setLayoutData(this.formData);
 
-    Label solutionMsg = new Label(this.shell, SWT.WRAP | SWT.SHADOW_NONE);
+    Label hintLabel = new Label(this.shell, SWT.WRAP | SWT.SHADOW_NONE);
     this.formData = new FormData();
     this.formData.left = new FormAttachment(this.layerNameEditor, SWTUtils.zoom(0), SWT.LEFT);
     this.formData.top = new FormAttachment(this.layerNameEditor, SWTUtils.zoom(8), SWT.BOTTOM);
-    solutionMsg.setLayoutData(this.formData);
-    solutionMsg.setFont(new Font(display, "楷体", 8, SWT.NORMAL));
-    solutionMsg.addDisposeListener(event -> solutionMsg.getFont().dispose());
-    solutionMsg.setText("提示: 当前层为源码层时或创建层是虚拟\n层(app、plg、ext)时,无法创建");
-    solutionMsg.setForeground(colorBlue);
+    hintLabel.setLayoutData(this.formData);
+    hintLabel.setFont(new Font(display, "楷体", 8, SWT.NORMAL));
+    hintLabel.addDisposeListener(event -> hintLabel.getFont().dispose());
+    hintLabel.setText("提示: 当前层为源码层时或创建层是虚拟\n层(app、plg、ext)时,无法创建");
+    hintLabel.setForeground(colorBlue);
 
     // The button is created before the mode checks below because they may disable it.
     this.button_Confirm = new Button(this.shell, SWT.PUSH);
@@ -168,11 +167,11 @@ public class CreateLayerAction extends WorkbenchWindowActionDelegateAdapter {
         return;
       }
 	  try {
-      LayerService layerService = (LayerService) ObjectContainer.getInstance(LayerService.class);
+      LayerService layerService = ObjectContainer.getInstance(LayerService.class);
       // The service step runs before the IDE project step. If the second one throws, the first has
       // already happened and only the error dialog is shown.
       layerService.createLayer(layerName, true);
-      IDEProjectManager projectManager = (IDEProjectManager) ObjectContainer.getInstance(IDEProjectManager.class);
+      IDEProjectManager projectManager = ObjectContainer.getInstance(IDEProjectManager.class);
       projectManager.createLayer(layerName);
         MessageDialog.openInformation(this.shell, "提示", String.format("%s层创建成功", layerName));
         // The shell closes only on success. On failure it stays open, so the user sees the error

@@ -66,32 +66,32 @@ public class PackLayerAction extends WorkbenchWindowActionDelegateAdapter {
 	formData.right = new FormAttachment(100, SWTUtils.zoom(-10));
 	this.layerNameInput.setLayoutData(formData);
 
-	Label version = new Label(this.shell, SWT.SHADOW_NONE);
-	version.setText("版本号");
+	Label versionLabel = new Label(this.shell, SWT.SHADOW_NONE);
+	versionLabel.setText("版本号");
 	formData = new FormData();
 	formData.top = new FormAttachment(layerNameLabel, SWTUtils.zoom(20), SWT.BOTTOM);
 	formData.right = new FormAttachment(layerNameLabel, 0, SWT.RIGHT);
-	version.setLayoutData(formData);
+	versionLabel.setLayoutData(formData);
 
 	this.versionInput = new Text(shell, SWT.BORDER | SWT.SINGLE);
 	formData = new FormData();
 	formData.height = SWTUtils.zoom(18);
-	formData.top = new FormAttachment(version, SWTUtils.zoom(-3), SWT.TOP);
+	formData.top = new FormAttachment(versionLabel, SWTUtils.zoom(-3), SWT.TOP);
 	formData.left = new FormAttachment(this.layerNameInput, 0, SWT.LEFT);
 	formData.right = new FormAttachment(this.layerNameInput, 0, SWT.RIGHT);
 	this.versionInput.setLayoutData(formData);
 
-	Label multiLayerPack = new Label(shell, SWT.SHADOW_NONE);
-	multiLayerPack.setText("多层打包");
+	Label multiLayerLabel = new Label(shell, SWT.SHADOW_NONE);
+	multiLayerLabel.setText("多层打包");
   formData = new FormData();
-  formData.top = new FormAttachment(version, SWTUtils.zoom(15), SWT.BOTTOM);
-  formData.right = new FormAttachment(version, 0, SWT.RIGHT);
-	multiLayerPack.setLayoutData(formData);
+  formData.top = new FormAttachment(versionLabel, SWTUtils.zoom(15), SWT.BOTTOM);
+  formData.right = new FormAttachment(versionLabel, 0, SWT.RIGHT);
+	multiLayerLabel.setLayoutData(formData);
 
 	this.multiLayerInput = new Button(this.shell, SWT.CHECK);
 	formData = new FormData();
 	formData.height = SWTUtils.zoom(18);
-	formData.top = new FormAttachment(multiLayerPack, 0, SWT.TOP);
+	formData.top = new FormAttachment(multiLayerLabel, 0, SWT.TOP);
 	formData.left = new FormAttachment(this.versionInput, 0, SWT.LEFT);
 	this.multiLayerInput.setLayoutData(formData);
 
@@ -123,7 +123,7 @@ public class PackLayerAction extends WorkbenchWindowActionDelegateAdapter {
     if (this.layerNameInput.getItemCount() > 0) {
       this.layerNameInput.select(0);
       String layerName = this.layerNameInput.getItems()[0];
-      LayerDefinationManager layerDefinationManager = (LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class);
+      LayerDefinationManager layerDefinationManager = ObjectContainer.getInstance(LayerDefinationManager.class);
       LayerDefination layerDefination = layerDefinationManager.getLayer(layerName);
       BigDecimal layerVersion;
       try {
@@ -140,7 +140,7 @@ public class PackLayerAction extends WorkbenchWindowActionDelegateAdapter {
     // typed into the version field.
     this.layerNameInput.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
       String layerName = this.layerNameInput.getText();
-      LayerDefinationManager layerDefinationManager = (LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class);
+      LayerDefinationManager layerDefinationManager = ObjectContainer.getInstance(LayerDefinationManager.class);
       LayerDefination layerDefination = layerDefinationManager.getLayer(layerName);
       BigDecimal layerVersion;
       try {
@@ -178,11 +178,11 @@ public class PackLayerAction extends WorkbenchWindowActionDelegateAdapter {
       }
       boolean multiLayer = this.multiLayerInput.getSelection();
       try {
-        LayerService layerService = (LayerService) ObjectContainer.getInstance(LayerService.class);
+        LayerService layerService = ObjectContainer.getInstance(LayerService.class);
         // The multi-layer flag is passed straight through; how it widens the pack is up to
         // LayerService.
         layerService.packLayer(layerName, version, multiLayer);
-        ((LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class)).resolveLayers();
+        ObjectContainer.getInstance(LayerDefinationManager.class).resolveLayers();
         MessageDialog.openInformation(shell, "提示", String.format("%s层打包成功", layerName));
         shell.close();
       } catch (Throwable ex) {
@@ -195,7 +195,7 @@ public class PackLayerAction extends WorkbenchWindowActionDelegateAdapter {
   // Traverse layer definitions from current layer down through its lower layers; collect source-mode layers
   // excluding special layers (app/plg/ext). Return array of selectable source layer names.
   private String[] getSourceLayers() {
-    LayerDefinationManager layerDefinationManager = (LayerDefinationManager) ObjectContainer.getInstance(LayerDefinationManager.class);
+    LayerDefinationManager layerDefinationManager = ObjectContainer.getInstance(LayerDefinationManager.class);
     LayerDefination layerDefination = layerDefinationManager.getCurrentLayer();
     List<String> sourceLayers = new ArrayList<>();
     // The walk starts at the current layer and follows getLowerLayer downward, so the list is

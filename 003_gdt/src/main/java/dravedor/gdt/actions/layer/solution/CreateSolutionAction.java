@@ -17,6 +17,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -78,10 +79,9 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		solutionSpaceInput.addFocusListener(new FocusListener() {
 			@Override
 			public void focusLost(FocusEvent arg0) {
-				Text getText = (Text) arg0.getSource();
-				String solutionSpace = getText.getText();
-				boolean flag = solutionSpaceFocusMsg(solutionSpace);
-				if (!flag) {
+				Text text = (Text) arg0.getSource();
+				String solutionSpace = text.getText();
+				if (!solutionSpaceFocusMsg(solutionSpace)) {
 					solutionSpaceInput.setBackground(pink);
 					return;
 				}else {
@@ -97,8 +97,8 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		solutionSpaceInput.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
-				Text getText = (Text) arg0.getSource();
-				String strMsg = getText.getText(); //原有字符串
+				Text text = (Text) arg0.getSource();
+				String strMsg = text.getText(); //原有字符串
 				/*不是字母和"." 进行去除，即字母和"."保留*/
 				if (strMsg.matches(".*[^a-zA-Z.]+.*")) {
 					strMsg = strMsg.replaceAll("[^a-zA-Z.]", "");
@@ -135,7 +135,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		formData.top=new FormAttachment(solutionSpaceInput, SWTUtils.zoom(5), SWT.UP);
 		spaceStar.setLayoutData(formData);
 		spaceStar.setForeground(red);
-		spaceStar.setFont(new org.eclipse.swt.graphics.Font(display,"" ,10 ,SWT.NORMAL));
+		spaceStar.setFont(new Font(display,"" ,10 ,SWT.NORMAL));
 		spaceStar.addDisposeListener(event -> spaceStar.getFont().dispose());
 
 		/* 应用名称 */
@@ -164,10 +164,9 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		solutionNameInput.addFocusListener(new FocusListener() {
 			@Override
 			public void focusLost(FocusEvent arg0) {
-				Text getText = (Text) arg0.getSource();
-				String solutionName = getText.getText();
-				boolean flag = solutionNameFocusMsg(solutionName);
-				if (!flag) {
+				Text text = (Text) arg0.getSource();
+				String solutionName = text.getText();
+				if (!solutionNameFocusMsg(solutionName)) {
 					solutionNameInput.setBackground(pink);
 					return;
 				}else {
@@ -183,8 +182,8 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		solutionNameInput.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent arg0) {
-				Text getText = (Text) arg0.getSource();
-				String strMsg = getText.getText(); //原有字符串
+				Text text = (Text) arg0.getSource();
+				String strMsg = text.getText(); //原有字符串
 				/*不是aA-zZ进行去除，即aA-zZ的保留*/
 				if (strMsg.matches(".*[^a-zA-Z]+.*")) {
 					strMsg = strMsg.replaceAll("[^a-zA-Z]", "");
@@ -216,7 +215,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		formData.top=new FormAttachment(solutionNameInput, SWTUtils.zoom(5), SWT.UP);
 		nameStar.setLayoutData(formData);
 		nameStar.setForeground(red);
-		nameStar.setFont(new org.eclipse.swt.graphics.Font(display,"" ,10 ,SWT.NORMAL));
+		nameStar.setFont(new Font(display,"" ,10 ,SWT.NORMAL));
 		nameStar.addDisposeListener(event -> nameStar.getFont().dispose());
 
 		Label solutionMsgLabel=new Label(shell, SWT.WRAP | SWT.SHADOW_NONE);
@@ -226,7 +225,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		formData.left=new FormAttachment(solutionNameLabel,SWTUtils.zoom(0),SWT.LEFT);
 		formData.bottom=new FormAttachment(0,SWTUtils.zoom(100));
 		solutionMsgLabel.setLayoutData(formData);
-		solutionMsgLabel.setFont(new org.eclipse.swt.graphics.Font(display,"楷体" ,8 ,SWT.NORMAL));
+		solutionMsgLabel.setFont(new Font(display,"楷体" ,8 ,SWT.NORMAL));
 		solutionMsgLabel.addDisposeListener(event -> solutionMsgLabel.getFont().dispose());
 
 		//创建按钮
@@ -272,8 +271,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 			return;
 		}
 
-		boolean nameFlagFocus = solutionNameFocusMsg(solutionSimpleName);
-		if (!nameFlagFocus) {
+		if (!solutionNameFocusMsg(solutionSimpleName)) {
 			// The validator has already shown its own message, so this returns without another
 			// one. The space check below works the same way.
 			return;
@@ -294,8 +292,7 @@ public class CreateSolutionAction extends  WorkbenchWindowActionDelegateAdapter 
 		if(solutionSpace.matches(".*[A-Z]+.*")) {
 			MessageDialog.openWarning(shell, "警告", "该应用空间中包含大写字母");
 		}
-		boolean spaceFlagFocus = solutionSpaceFocusMsg(solutionSpace);
-		if (!spaceFlagFocus) {
+		if (!solutionSpaceFocusMsg(solutionSpace)) {
 			return;
 		}
 
