@@ -98,7 +98,7 @@ public class WebManagerImpl implements WebManager {
                 response.getWriter().write(JSON.toJSONString(ServiceDispatcher.callWithCommand(command)));
             } catch (RuntimeException e) {
                 ExceptionPolicy.handleException(e, ExceptionConstants.SERVICE_EXCEPTION_POLICY);
-                response.sendError(500, e.getMessage());
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
             }
         }
     }
