@@ -120,11 +120,13 @@ public class DesignerServer {
 		state = State.STOPPING;
 		try {
 			// A start that failed in registerObjects may have registered neither of these yet.
-			if (ObjectContainer.getInstance(Database.class) != null) {
-				ObjectContainer.getInstance(Database.class).close();
+			Database database = ObjectContainer.getInstance(Database.class);
+			if (database != null) {
+				database.close();
 			}
-			if (ObjectContainer.getInstance(GOTManager.class) != null) {
-				ObjectContainer.getInstance(GOTManager.class).destroy();
+			GOTManager gotMgr = ObjectContainer.getInstance(GOTManager.class);
+			if (gotMgr != null) {
+				gotMgr.destroy();
 			}
 			ObjectContainer.clear(ObjectContainer.class.getName());
 		} finally {
